@@ -3,6 +3,8 @@ package c6;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import com.nostra13.universalimageloader.core.assist.FailReason;
+
 /**
  * Receives the stages of loading one image into a view. Every callback gets the image URI and the
  * target view it was loading into.
@@ -18,7 +20,7 @@ public interface a_2 {
      *
      * @param failReason Descrição do motivo da falha
      */
-    void onLoadingFailed(String imageUri, View view, x5.b_2 failReason);
+    void onLoadingFailed(String imageUri, View view, FailReason failReason);
 
     /**
      * é chamado quando carregar e exibir uma imagem é feito.

@@ -2,7 +2,8 @@ package util;
 
 import android.os.StrictMode;
 
-import common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.IOUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -44,7 +45,7 @@ public final class ProcessInfo {
       // processName stays null, so the next call tries to read the file again.
       return null;
     } finally {
-      IoUtils.closeQuietly(br);
+      IOUtils.closeQuietly(br);
     }
   }
 }

@@ -1,7 +1,5 @@
 package com.ixravel.appandroid;
 
-import a0.j_2;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -24,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.app.NavUtils;
 
 import com.ixravel.appandroid.customviews.CustomRoundButton;
 import com.ixravel.appandroid.customviews.GoEditText;
@@ -41,10 +40,10 @@ import com.ixravel.model.NumeroProcesso;
 import com.ixravel.model.Processo;
 import com.ixravel.model.StatusProcesso;
 import com.ixravel.model.app.OfficeInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.redmadrobot.inputmask.MaskedTextChangedListener;
 
-import f6.f_2;
-import w5.d_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 public class ActivityCadastro extends ActivityBaseNav {
 
@@ -125,7 +124,7 @@ public class ActivityCadastro extends ActivityBaseNav {
         final ActionBar ab = getSupportActionBar();
         // With noback the drawer indicator is shown in place of back navigation.
         badgeToggle.setDrawerIndicatorEnabled(this.noback);
-        ab.p(!this.noback);
+        ab.setDisplayHomeAsUpEnabled(!this.noback);
         badgeToggle.syncState();
         badgeToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
@@ -140,13 +139,13 @@ public class ActivityCadastro extends ActivityBaseNav {
         final ImageView imageViewCadastroLogo = findViewById(R.id.imageViewCadastroLogo);
 
         OfficeInfo oi = DataManagerOffice.getOI();
-        d_2 imageLoader = d_2.g();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         String bgUriChk = ImageOfficeInfo.getUrlImageBackground(this);
 
         // A configured background image takes priority. Without one, a left-to-right gradient of
         // the two office background colors is used.
         if (!UtilAndroid.empty(bgUriChk)) {
-            imageLoader.e(bgUriChk, imageViewCadastroBackground);
+            imageLoader.displayImage(bgUriChk, imageViewCadastroBackground);
         } else {
             int[] colors = new int[]{UtilAndroid.parseColor(oi.colorFundo1), UtilAndroid.parseColor(oi.colorFundo2)};
             GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
@@ -156,7 +155,7 @@ public class ActivityCadastro extends ActivityBaseNav {
 
         String logoChk = ImageOfficeInfo.getUrlImageLogo(this);
         if (!UtilAndroid.empty(logoChk)) {
-            imageLoader.e(logoChk, imageViewCadastroLogo);
+            imageLoader.displayImage(logoChk, imageViewCadastroLogo);
         } else
             Log.e(TAG, "ERROR logoChk empty");
 
@@ -369,7 +368,7 @@ public class ActivityCadastro extends ActivityBaseNav {
         int id = item.getItemId();
         // Handles the toolbar home/up item here. Every other item goes to the base class.
         if (id==android.R.id.home) {
-            j_2.d(ActivityCadastro.this);
+            NavUtils.navigateUpFromSameTask(ActivityCadastro.this);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -399,7 +398,7 @@ public class ActivityCadastro extends ActivityBaseNav {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f_2.a(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -34,8 +34,9 @@ import com.ixravel.appandroid.util.Privacy;
 import com.ixravel.appandroid.util.UtilAndroid;
 import com.ixravel.model.app.OfficeInfo;
 
-import f6.ContextWrapper;
-import w5.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Registration screen. It collects a name, email and WhatsApp number, asks the user to confirm
@@ -188,7 +189,7 @@ public class ActivityCadastroUser extends ActivityBaseNav {
 
         final ActionBar ab = getSupportActionBar();
         badgeToggle.setDrawerIndicatorEnabled(true);
-        ab.p(false);
+        ab.setDisplayHomeAsUpEnabled(false);
         badgeToggle.syncState();
 
         ImageView imageViewCadastroBackground = findViewById(R.id.imageViewCadastroBackground);
@@ -406,7 +407,7 @@ public class ActivityCadastroUser extends ActivityBaseNav {
 
     @Override
     public void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ContextWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class ActivityClickListener implements View.OnClickListener {
                 ActivityListProcesso.onClickNewFromButton((ActivityListProcesso) this.activity, view);
                 return;
             default:
-                ActivityProcesso.handleClick((ActivityProcesso) this.activity, view);
+                ActivityProcesso.invokeRefreshClickListener((ActivityProcesso) this.activity, view);
                 return;
         }
     }

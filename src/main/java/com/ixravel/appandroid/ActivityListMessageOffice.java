@@ -1,9 +1,5 @@
 package com.ixravel.appandroid;
 
-import a0.NavigationUtil;
-import b1.BroadcastHub;
-import f7.BadgeUpdater;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -23,6 +19,8 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.NavUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ixravel.appandroid.adapter.MessageOfficeAdapter;
@@ -35,6 +33,8 @@ import com.ixravel.model.MessageOffice;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Lists office messages. The static list and the updated flag outlive this activity, so reopening
@@ -244,7 +244,7 @@ public class ActivityListMessageOffice extends ActivityBase {
                 }
                 return true;
             case android.R.id.home:
-                NavigationUtil.navigateUpFromSameTask(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -268,7 +268,7 @@ public class ActivityListMessageOffice extends ActivityBase {
     @Override
     protected void onPause() {
         if (isReceiverRegistered) {
-            BroadcastHub.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
             isReceiverRegistered = false;
         }
         super.onPause();
@@ -284,7 +284,7 @@ public class ActivityListMessageOffice extends ActivityBase {
 
     private void registerReceiver() {
         if (!isReceiverRegistered) {
-            BroadcastHub.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                     new IntentFilter("receivedNotificationMessage"));
             isReceiverRegistered = true;
         }
@@ -378,12 +378,12 @@ public class ActivityListMessageOffice extends ActivityBase {
     private void updateBadges() {
         try {
             // Writes the edited list back to DataManagerMsgOffice and the cache, then passes the
-            // unread count to BadgeUpdater. The adapter is notified even if saving fails.
+            // unread count to ShortcutBadger. The adapter is notified even if saving fails.
             DataManagerMsgOffice.messagesOffice = listMessageOffice;
 
             CacheMessageOffice.saveCache(this, listMessageOffice);
 
-            BadgeUpdater.applyCount(this, DataManagerMsgOffice.getUnreadMessages(this));
+            ShortcutBadger.applyCount(this, DataManagerMsgOffice.getUnreadMessages(this));
 
 
         } catch (Exception e) {

@@ -1,7 +1,5 @@
 package com.ixravel.appandroid;
 
-import navigation.NavigationUtil;
-
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -15,13 +13,15 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
+
 import com.ixravel.appandroid.customviews.CustomRoundButton;
 import com.ixravel.appandroid.data.DataManagerOffice;
 import com.ixravel.appandroid.util.ActivityBase;
 import com.ixravel.model.app.OfficeInfo;
 
-import colors.ContextColors;
-import wrapper.ContextWrapper;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 //--------------------------------------------------------------------------
 //Class Name:         ActivityMessage
@@ -58,7 +58,7 @@ public class ActivityMessage extends ActivityBase{
         // The action bar feature has to be requested before setContentView below; requesting a
         // window feature after content is added throws.
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
-        getSupportActionBar().f();
+        getSupportActionBar().hide();
 
         setContentView(R.layout.activity_message);
 
@@ -93,7 +93,7 @@ public class ActivityMessage extends ActivityBase{
 
         ImageView imageViewPhoto = findViewById(R.id.imageViewMessage);
 
-        textViewContent.setTextColor(ContextColors.getColor(this, R.color.grayText));
+        textViewContent.setTextColor(ContextCompat.getColor(this, R.color.grayText));
         imageViewPhoto.setVisibility(View.VISIBLE);
         btnOk.setVisibility(View.VISIBLE);
     }
@@ -102,7 +102,7 @@ public class ActivityMessage extends ActivityBase{
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                NavigationUtil.navigateUp(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -122,6 +122,6 @@ public class ActivityMessage extends ActivityBase{
 
     @Override
     public void attachBaseContext(Context base) {
-        super.attachBaseContext(ContextWrapper.wrap(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 }

@@ -1,7 +1,5 @@
 package com.ixravel.appandroid;
 
-import navigation.NavigationUtil;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -18,7 +16,9 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixravel.appandroid.adapter.AndamentoAdapter;
@@ -37,17 +37,15 @@ import com.ixravel.model.app.OfficeInfo;
 import com.ixravel.model.app.PrefProc;
 import com.google.android.material.tabs.TabLayout;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Random;
 
-import colors.ContextColors;
-import constants.JsonTypes;
-import constants.PushType;
-import drawables.DrawableResources;
-import json.JsonConverter;
+import com.google.gson.Gson;
+
+import jsonutil.JsonUtil;
+import push.PushType;
 
 //--------------------------------------------------------------------------
 //Class Name:         ActivityProcesso
@@ -156,7 +154,7 @@ public class ActivityProcesso extends ActivityBase {
      * Keeps fragments and titles in two parallel lists. addFragment appends to both, so position i
      * indexes both lists.
      */
-    public class ViewPagerAdapter extends z {
+    public class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
         private final List<String> mFragmentTitleList = new ArrayList<>();
 
@@ -236,8 +234,7 @@ public class ActivityProcesso extends ActivityBase {
                     if((proc.getListAndamentoPrimeiroGrau().size() == 0) && (proc.getListAndamentoSegundoGrau().size() == 0)) {
                         ResponseChecker responseCheckerLoadProcUnico = DataManagerProcesso.loadProcessoUnico(this.context, proc.getCod());
                         if (responseCheckerLoadProcUnico.success) {
-                            Type _iocs = JsonTypes.procssoErpResponse;
-                            Processo processoUnicoRecebido = (Processo) (new JsonConverter()).fromJson(responseCheckerLoadProcUnico.webResponse, JsonTypes.processoType);
+                            Processo processoUnicoRecebido = (Processo) (new Gson()).fromJson(responseCheckerLoadProcUnico.webResponse, JsonUtil.PROCESSO_TYPE);
                             if (processoUnicoRecebido == null) {
                                 UtilAndroid.informUnexpectedStateToDev(null, "ERROR: loadProcessoUnico processoUnicoRecebido null");
                                 Log.e(TAG, "ERROR: loadProcessoUnico processoUnicoRecebido null");
@@ -312,17 +309,12 @@ public class ActivityProcesso extends ActivityBase {
                         for(int i = 0; i < tabLayout.getTabCount(); i++){
                             TabLayout.Tab tab = tabLayout.getTabAt(i);
                             int iconId = listIcons.get(i);
-                            View parent = tab.f;
-                            if (parent == null) {
-                                throw new IllegalArgumentException("Tab not attached to a TabLayout");
-                            }
-                            Drawable img = DrawableResources.getDrawable(parent.getContext(), iconId);
-                            tab.setIcon(img);
+                            tab.setIcon(iconId);
 
                             // Only the tab selected at setup is tinted here. The others keep the
                             // icon's own color until the listener below tints them on unselect.
                             if(tabLayout.getTabAt(i).isSelected()){
-                                tabLayout.getTabAt(i).a.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
+                                tabLayout.getTabAt(i).getIcon().setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                             }
                         }
                     }
@@ -330,11 +322,11 @@ public class ActivityProcesso extends ActivityBase {
 
                 // The base listener also moves the pager to the chosen tab. The overrides tint the
                 // selected icon with the theme color and the unselected one gray.
-                tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+                tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {
                         super.onTabSelected(tab);
-                        Drawable drawable = tab.a;
+                        Drawable drawable = tab.getIcon();
                         if (drawable != null) {
                             drawable.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                         }
@@ -342,9 +334,9 @@ public class ActivityProcesso extends ActivityBase {
                     @Override
                     public void onTabUnselected(TabLayout.Tab tab) {
                         super.onTabUnselected(tab);
-                        Drawable drawable = tab.a;
+                        Drawable drawable = tab.getIcon();
                         if (drawable != null) {
-                            drawable.setColorFilter(ContextColors.getColor(ActivityProcesso.this, R.color.grayText), PorterDuff.Mode.SRC_IN);
+                            drawable.setColorFilter(ContextCompat.getColor(ActivityProcesso.this, R.color.grayText), PorterDuff.Mode.SRC_IN);
                         }
                     }
                     @Override
@@ -388,7 +380,7 @@ public class ActivityProcesso extends ActivityBase {
                         }else{
                             CacheProcesso.resetViewsProcesso(context, proc.getCod());
 
-                            if(pushType.equals(PushType.NOVO_ANDAMENTO)) {
+                            if(pushType.equals(PushType.NOVO_ANDAMENTO.toString())) {
                                 String msg = getString(R.string.novo_andamento);
                                 UtilAndroid.msgInfoUsuario(context, msg);
                             }
@@ -448,9 +440,9 @@ public class ActivityProcesso extends ActivityBase {
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         tabLayout = (TabLayout)findViewById(R.id.tabs);
-        tabLayout.setBackgroundColor(ContextColors.getColor(this, R.color.grayBackground));
-        tabLayout.setTabTextColors(TabLayout.g(ContextColors.getColor(this, R.color.grayText),
-            UtilAndroid.parseColor(DataManagerOffice.getOI().colorTema2)));
+        tabLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.grayBackground));
+        tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.grayText),
+            UtilAndroid.parseColor(DataManagerOffice.getOI().colorTema2));
 
         Button buttonRefresh = (Button) findViewById(R.id.buttonAtualizar);
         buttonRefresh.setOnClickListener(new ActivityClickListener(this, 1));
@@ -481,7 +473,7 @@ public class ActivityProcesso extends ActivityBase {
                 UtilAndroid.msgInfoUsuario(this, "Cod: " + proc.getCod() + "<br>Status: " + sp.getValue() + "-" + sp.name());
                 return true;
             case android.R.id.home:
-                NavigationUtil.navigateUp(this);
+                NavUtils.navigateUpFromSameTask(this);
                 return true;
         }
         return super.onOptionsItemSelected(item);

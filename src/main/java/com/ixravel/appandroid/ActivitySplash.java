@@ -119,7 +119,7 @@ public class ActivitySplash extends ActivityBase {
 	/**
 	 * Loading starts whether or not permission was granted; a denial only shows a warning.
 	 */
-	private void handlePermissionResult(Boolean isGranted) {
+	void handlePermissionResult(Boolean isGranted) {
 		if (!isGranted) {
 			UtilAndroid.alertDialog(this, getString(R.string.sem_permissao_push));
 		}

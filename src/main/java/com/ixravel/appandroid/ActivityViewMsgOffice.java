@@ -36,9 +36,9 @@ import com.ixravel.appandroid.util.UtilAndroid;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
-import app.imageloader.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import f6.f_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -65,9 +65,9 @@ public class ActivityViewMsgOffice extends ActivityBase implements Html.ImageGet
 		Spanned text;
 		if (android.os.Build.VERSION.SDK_INT >= 24) {
 			// Flag 0 is the legacy mode, which matches the one-argument call used below API 24.
-			text = Html.fromHtml(html, 0);
+			text = Html.fromHtml(html, 0, this, null);
 		} else {
-			text = Html.fromHtml(html);
+			text = Html.fromHtml(html, this, null);
 		}
 		URLSpan[] currentSpans = text.getSpans(0, text.length(), URLSpan.class);
 		SpannableString buffer = new SpannableString(text);
@@ -293,7 +293,7 @@ public class ActivityViewMsgOffice extends ActivityBase implements Html.ImageGet
 
 	@Override
 	public void attachBaseContext(Context newBase) {
-		super.attachBaseContext(f_2.a(newBase));
+		super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
 	}
 
 }

@@ -1,6 +1,5 @@
 package com.ixravel.model;
 
-import java.lang.reflect.Type;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
@@ -8,10 +7,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import json.JsonSerializer;
+import jsonutil.JsonUtil;
 
-import util.TypeConstants;
-import util.AppLog;
+import util.Utils;
 import text.Strings;
 
 /**
@@ -44,7 +42,7 @@ public class Processo {
      */
     private boolean forcar = false;
     /**
-     * Kept as text in the AppLog.dateFormat() pattern; the AsDate accessors convert both ways.
+     * Kept as text in the Utils.dateFormat() pattern; the AsDate accessors convert both ways.
      */
     public String atualizacao;
     public String dataCriacao;
@@ -102,7 +100,7 @@ public class Processo {
         for (Andamento andamentoAppget : getListAndamentoPrimeiroGrau()) {
             if(andamentoAppget.isEncaminhadoSegundoGrau()) {
                 result = true;
-                AppLog.debug("FOUND EncaminhadoSegundoGrau");
+                Utils.print("FOUND EncaminhadoSegundoGrau");
                 break;
             }
         }
@@ -119,7 +117,7 @@ public class Processo {
         for (Andamento andamentoAppget : getListAndamentoSegundoGrau()) {
             if(andamentoAppget.isRetornoPrimeiroGrau()) {
                 result = true;
-                AppLog.debug("FOUND RetornoPrimeiroGrau");
+                Utils.print("FOUND RetornoPrimeiroGrau");
                 break;
             }
         }
@@ -135,9 +133,8 @@ public class Processo {
      */
     public String generateParteChecksum(){
         String partesMd5 = null;
-        Type listParteType = TypeConstants.listParteType;
-        String listParteJson = new JsonSerializer().toJson(getListParte());
-        boolean debugEnabled = AppLog.debugEnabled;
+        String listParteJson = JsonUtil.toJson(getListParte());
+        boolean debugEnabled = Utils.debug;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             String[] strsToMd5 = new String[]{ listParteJson };
@@ -163,7 +160,7 @@ public class Processo {
             }
             partesMd5 = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
-            AppLog.error("strsToMd5 NoSuchAlgorithmException", e);
+            Utils.logError("strsToMd5 NoSuchAlgorithmException", e);
         }
 
         return partesMd5;
@@ -171,16 +168,16 @@ public class Processo {
 
     /**
      * Returns null for an empty or null value. Throws ParseException if the text does not match
-     * AppLog.dateFormat().
+     * Utils.dateFormat().
      */
     public Date getAtualizacaoAsDate() throws ParseException {
-        if(AppLog.isEmpty(atualizacao)) return null;
-        return AppLog.dateFormat().parse(atualizacao);
+        if(Utils.isEmpty(atualizacao)) return null;
+        return Utils.dateFormat().parse(atualizacao);
     }
 
     public Date getDataCriacaoAsDate() throws ParseException {
-        if(AppLog.isEmpty(dataCriacao)) return null;
-        return AppLog.dateFormat().parse(dataCriacao);
+        if(Utils.isEmpty(dataCriacao)) return null;
+        return Utils.dateFormat().parse(dataCriacao);
     }
 
     /**
@@ -229,7 +226,7 @@ public class Processo {
         if(d == null){
             atualizacao = null;
         }else{
-            atualizacao = AppLog.dateFormat().format(d);
+            atualizacao = Utils.dateFormat().format(d);
         }
     }
 
@@ -237,7 +234,7 @@ public class Processo {
         if(d == null){
             dataCriacao = null;
         }else{
-            dataCriacao = AppLog.dateFormat().format(d);
+            dataCriacao = Utils.dateFormat().format(d);
         }
     }
 
@@ -251,7 +248,7 @@ public class Processo {
         }else if (andamentoGrau.equals(AndamentoGrau.SEGUNDO_GRAU)){
             this.setListAndamentoSegundoGrau(listAndamento);
         }else{
-            AppLog.warn("ERROR: setListAndamento ELSE");
+            Utils.warn("ERROR: setListAndamento ELSE");
         }
     }
 
@@ -263,7 +260,7 @@ public class Processo {
     public String toString() {
         String nomeTribunal = "none";
         if(this.getTribunal() != null){
-            nomeTribunal = Strings.join("(",this.getTribunal().toString(), ")");
+            nomeTribunal = Strings.concat("(",this.getTribunal().toString(), ")");
         }
         String nomeResultBrowse = "none";
         if(this.getResultBrowse() != null){

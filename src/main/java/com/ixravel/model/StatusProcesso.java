@@ -1,6 +1,6 @@
 package com.ixravel.model;
 
-import util.AppLog;
+import util.Utils;
 
 public enum StatusProcesso {
 
@@ -65,7 +65,7 @@ public enum StatusProcesso {
          // Reached only by a constant that has no case above. Such a status is denied.
          default:
             allowed = false;
-            AppLog.warn("Error: this should not happen (StatusProcesso.allowAccessInformation default)");
+            Utils.warn("Error: this should not happen (StatusProcesso.allowAccessInformation default)");
             break;
       }
       return allowed;

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import jsonlib.JsonDecoder;
+import com.google.gson.Gson;
 
 import jsonutil.JsonUtil;
 
@@ -73,7 +73,7 @@ public class CacheMessageOffice {
 
         ArrayList<MessageOffice> messageOfficesCache = null;
         if (! UtilAndroid.empty(ret)) {
-            JsonDecoder gson = new JsonDecoder();
+            Gson gson = new Gson();
             messageOfficesCache = (ArrayList<MessageOffice>) gson.fromJson(ret, JsonUtil.MESSAGE_OFFICE_LIST_TYPE);
         }
         if (messageOfficesCache == null)

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import jsonlib.JsonDecoder;
+import com.google.gson.Gson;
 
 import jsonutil.JsonUtil;
 
@@ -72,7 +72,7 @@ public class CacheOffice {
 
         OfficeInfo officeInfoCache = null;
         if (! UtilAndroid.empty(ret)) {
-            JsonDecoder gson = new JsonDecoder();
+            Gson gson = new Gson();
             officeInfoCache = (OfficeInfo) gson.fromJson(ret, JsonUtil.OFFICE_INFO_TYPE);
         }
         if (officeInfoCache == null) {

@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import jsonlib.JsonDecoder;
+import com.google.gson.Gson;
 
 import jsonutil.JsonUtil;
 
@@ -75,7 +75,7 @@ public class CacheProcesso {
 
         ArrayList<Processo> procListCache = null;
         if (! UtilAndroid.empty(ret)) {
-            JsonDecoder gson = new JsonDecoder();
+            Gson gson = new Gson();
             procListCache = (ArrayList<Processo>) gson.fromJson(ret, JsonUtil.PROCESSO_LIST_TYPE);
         }
         if (procListCache == null)
@@ -151,7 +151,7 @@ public class CacheProcesso {
 
         ArrayList<PrefProc> procListCache = null;
         if (! UtilAndroid.empty(ret)) {
-            JsonDecoder gson = new JsonDecoder();
+            Gson gson = new Gson();
             procListCache = (ArrayList<PrefProc>) gson.fromJson(ret, JsonUtil.PREF_PROC_LIST_TYPE);
         }
         if (procListCache == null)

@@ -14,7 +14,7 @@ import com.ixravel.model.app.ParcelMessageOfficeList;
 
 import java.util.ArrayList;
 
-import jsonlib.JsonDecoder;
+import com.google.gson.Gson;
 
 import jsonutil.JsonUtil;
 
@@ -87,7 +87,7 @@ public class DataManagerMsgOffice {
         ResponseChecker rc = ResponseChecker.check(response,true);
 
         if (rc.success) {
-            JsonDecoder gson = new JsonDecoder();
+            Gson gson = new Gson();
             ParcelMessageOfficeList parcelMessageOfficeList = (ParcelMessageOfficeList) gson.fromJson(response,
                     JsonUtil.PARCEL_MESSAGE_OFFICE_LIST_TYPE);
             if (parcelMessageOfficeList == null) {

@@ -10,7 +10,7 @@ import com.ixravel.appandroid.util.WebClientAndroid;
 import com.ixravel.model.app.OfficeInfo;
 import com.ixravel.model.app.ParcelEntradaOffice;
 
-import jsonlib.JsonDecoder;
+import com.google.gson.Gson;
 
 import jsonutil.JsonUtil;
 
@@ -65,7 +65,7 @@ public class DataManagerOffice {
         ResponseChecker rc = ResponseChecker.check(response, true);
 
         if (rc.success) {
-            JsonDecoder gson = new JsonDecoder();
+            Gson gson = new Gson();
             OfficeInfo fromServer = (OfficeInfo) gson.fromJson(response, JsonUtil.OFFICE_INFO_TYPE);
             if (fromServer == null) {
                 UtilAndroid.informUnexpectedStateToDev(null, "ERROR: officeInfo null");

@@ -19,9 +19,9 @@ import com.ixravel.model.app.ParcelRequestProcList;
 import java.util.ArrayList;
 import java.util.Date;
 
-import l5.h_2;
+import com.google.gson.Gson;
 
-import json.JsonUtil;
+import jsonutil.JsonUtil;
 
 /**
  * Shared static store for the process list. A successful load replaces procs with a new list, so a
@@ -132,7 +132,7 @@ public class DataManagerProcesso {
 		
 		ResponseChecker checker = ResponseChecker.check(resp, true);
 		if (checker.success) {
-			ParcelProcList parcelProcList = (ParcelProcList) new h_2().b(resp, JsonUtil.TYPE_PARCEL_PROC_LIST);
+			ParcelProcList parcelProcList = (ParcelProcList) new Gson().fromJson(resp, JsonUtil.TYPE_PARCEL_PROC_LIST);
 			
 			// A successful check with an unparsed body still returns a success checker, with procs
 			// unchanged.

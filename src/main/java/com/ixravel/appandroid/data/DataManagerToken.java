@@ -7,7 +7,7 @@ import com.ixravel.appandroid.util.ResponseChecker;
 import com.ixravel.appandroid.util.WebClientAndroid;
 import com.ixravel.model.app.ParcelTokenUpdate;
 
-import json.JsonUtil;
+import jsonutil.JsonUtil;
 
 public class DataManagerToken {
 	private static final String TAG = "DataManagerToken";

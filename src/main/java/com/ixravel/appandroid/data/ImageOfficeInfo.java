@@ -16,11 +16,12 @@ import java.io.InputStreamReader;
 
 import app.net.BlobUrls;
 
-import w5.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Builds URLs for the office images and stores the last seen checksum of each in a private file.
- * When a checksum changes, c() and b() are called on d_2.g() before the new checksum is saved.
+ * When a checksum changes, the image loader's memory and disk caches are cleared before the new
+ * checksum is saved.
  */
 public class ImageOfficeInfo {
 	private static final String TAG = "ImageOfficeInfo";
@@ -51,9 +52,9 @@ public class ImageOfficeInfo {
 		} else {
 			if (!chkCacheBackground.equals(oi.backgroundChk)) {
 				//background diferente do cache, limpando cache e salvando novo
-				d_2 imgLoader = d_2.g();
-				imgLoader.c();
-				imgLoader.b();
+				ImageLoader imgLoader = ImageLoader.getInstance();
+				imgLoader.clearMemoryCache();
+				imgLoader.clearDiskCache();
 				
 				saveCache(context, CACHE_CHK_IMG_BACKGROUND, oi.backgroundChk);
 			}
@@ -82,9 +83,9 @@ public class ImageOfficeInfo {
 		} else {
 			if (!chkCacheBanner.equals(oi.bannerChk)) {
 				//banner diferente do cache, limpando cache e salvando novo
-				d_2 imgLoader = d_2.g();
-				imgLoader.c();
-				imgLoader.b();
+				ImageLoader imgLoader = ImageLoader.getInstance();
+				imgLoader.clearMemoryCache();
+				imgLoader.clearDiskCache();
 				
 				saveCache(context, CACHE_CHK_IMG_BANNER, oi.bannerChk);
 			}
@@ -113,9 +114,9 @@ public class ImageOfficeInfo {
 		} else {
 			if (!chkCacheLogo.equals(oi.logoChk)) {
 				//logo diferente do cache, limpando cache e salvando novo
-				d_2 imgLoader = d_2.g();
-				imgLoader.c();
-				imgLoader.b();
+				ImageLoader imgLoader = ImageLoader.getInstance();
+				imgLoader.clearMemoryCache();
+				imgLoader.clearDiskCache();
 				
 				saveCache(context, CACHE_CHK_IMG_LOGO, oi.logoChk);
 			}

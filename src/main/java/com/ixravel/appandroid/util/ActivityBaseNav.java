@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.ixravel.appandroid.ActivityCadastroUser;
@@ -23,11 +24,9 @@ import com.ixravel.appandroid.data.DataManagerOffice;
 import com.ixravel.appandroid.data.ImageOfficeInfo;
 import com.ixravel.model.app.OfficeInfo;
 import com.google.android.material.navigation.NavigationView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import badge.BadgeUpdater;
-import imageloader.ImageLoader;
-
-import java.util.ArrayList;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 /**
  * Base for screens with a navigation drawer. The layout must contain drawer_layout and nav_view,
@@ -60,7 +59,7 @@ public class ActivityBaseNav extends ActivityBase implements NavigationView.OnNa
     	if (unreadMessages>0){
     		remessages=String.valueOf(unreadMessages);
 		}
-    	BadgeUpdater.update(this,unreadMessages);
+    	ShortcutBadger.applyCount(this,unreadMessages);
 		navMessages.setText(remessages);
 		badgeToggle.setBadgeText(remessages);
 	}
@@ -71,8 +70,8 @@ public class ActivityBaseNav extends ActivityBase implements NavigationView.OnNa
 		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		// A layout without drawer_layout gives null here and falls through to the default back
 		// behaviour.
-		if (drawer != null && drawer.n()) {
-			drawer.b();
+		if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+			drawer.closeDrawer(GravityCompat.START);
 		} else {
 			super.onBackPressed();
 		}
@@ -160,7 +159,7 @@ public class ActivityBaseNav extends ActivityBase implements NavigationView.OnNa
 		// Runs after every selection, including when no app was found. Unlike onBackPressed, this
 		// assumes drawer_layout exists.
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.b();
+		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
 	
@@ -186,10 +185,7 @@ public class ActivityBaseNav extends ActivityBase implements NavigationView.OnNa
 
 		badgeToggle = new BadgeDrawerToggle(this,drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 		// register the toggle as a drawer listener
-		if (drawer.v == null) {
-			drawer.v = new ArrayList<>();
-		}
-		drawer.v.add(badgeToggle);
+		drawer.addDrawerListener(badgeToggle);
 		badgeToggle.syncState();
 
 		navigationView.setNavigationItemSelectedListener(this);
@@ -203,11 +199,11 @@ public class ActivityBaseNav extends ActivityBase implements NavigationView.OnNa
 			String bannerChk = ImageOfficeInfo.getUrlImageBanner(this);
 			if (!UtilAndroid.empty(bannerChk)) {
 				ImageLoader il = ImageLoader.getInstance();
-				View navHeader = navigationView.k.d.getChildAt(0);
+				View navHeader = navigationView.getHeaderView(0);
 				if (navHeader != null) {
 					ImageView ivnh = navHeader.findViewById(R.id.imageViewNavHeader);
 					if (ivnh != null) {
-						il.load(bannerChk, ivnh);
+						il.displayImage(bannerChk, ivnh);
 
 					} else {
 						Log.w(TAG, "imageViewNavHeader null");

@@ -12,7 +12,7 @@ import com.ixravel.appandroid.R;
 import com.ixravel.appandroid.messaging.MyFirebaseMessagingService;
 import com.ixravel.model.app.Device;
 
-import devicename.DeviceNameProvider;
+import com.jaredrummler.android.device.DeviceName;
 
 /**
  * Builds the Device record sent to the server. Contact fields come from the default
@@ -42,8 +42,8 @@ public class DeviceUtil {
 		try {
 			// The context must be set before getDeviceName is called. Using the application
 			// context keeps an Activity out of the static field.
-			DeviceNameProvider.context = context.getApplicationContext();
-			device.deviceName=DeviceNameProvider.getDeviceName();
+			DeviceName.init(context.getApplicationContext());
+			device.deviceName=DeviceName.getDeviceName();
 		} catch(Exception e){
 			device.deviceName="DESCONHECIDO";
 		}

@@ -1,0 +1,4 @@
+package com.ixravel.model;
+
+public class Token {
+}
