@@ -1,0 +1,5 @@
+package com.ixravel.appandroid.customviews;
+
+public interface GoEditTextListener {
+	void onUpdate();
+}

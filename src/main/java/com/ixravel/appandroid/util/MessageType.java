@@ -1,0 +1,7 @@
+package com.ixravel.appandroid.util;
+
+public enum MessageType {
+	INFO,
+	WARN,
+	ERROR
+}
