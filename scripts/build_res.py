@@ -44,7 +44,8 @@ def unzip_classes(aar, dest, services):
 
 
 def merge_services(target):
-    """Library service registrations (ACRA plugins...) kept beside the app's own, as an APK build does."""
+    """Library service registrations (ACRA plugins...) added to the app's own (after process-resources, so that
+    the resources plugin's copy of the app's file is not skipped), as an APK build merges them."""
     src = os.path.join(target, "res-build", "services")
     for root, _, files in os.walk(src):
         for f in files:
@@ -225,7 +226,6 @@ def res(target):
         sys.exit("aapt failed: " + " ".join(cmd))
     library_r(lib_dirs, read_rtxt(os.path.join(target, "R.txt")), gen_tmp)
     sync(gen_tmp, os.path.join(target, "generated-sources", "r"))
-    merge_services(target)
 
 
 def tls(target):
