@@ -6,8 +6,9 @@
       libs/*.jar into <target>/classes (main) or <target>/test-classes (test-only AARs), the rest into
       <target>/res-build/aar/<name>;
     - merges the library manifests into src/main/AndroidManifest.xml -> <target>/res-build/AndroidManifest.xml;
-    - rewrites the library res for Debian's aapt 10 and runs aapt: R.java of the app (final ids) in
-      <target>/generated-sources/r, <target>/R.txt, <target>/resources.ap_;
+    - rewrites the library res for Debian's aapt 10 and runs aapt (app res and assets first, then the
+      libraries'): R.java of the app (final ids) in <target>/generated-sources/r, <target>/R.txt,
+      <target>/resources.ap_;
     - writes an R class for each library package (names from its R.txt, ids from the app's R.txt).
   build_res.py services <target>   (process-classes): merges the libraries' META-INF/services into the app's.
   build_res.py tls <target>   (generate-test-resources): the stand-in server's key and trust stores in
@@ -219,8 +220,9 @@ def res(target):
     for d in ["src/main/res"] + [os.path.join(d, "res") for d in lib_dirs]:
         if os.path.isdir(d):
             cmd += ["-S", d]
-    if os.path.isdir("src/main/assets"):
-        cmd += ["-A", "src/main/assets"]
+    for d in ["src/main/assets"] + [os.path.join(d, "assets") for d in lib_dirs]:
+        if os.path.isdir(d):
+            cmd += ["-A", d]
     cmd += ["-J", gen_tmp, "--output-text-symbols", target, "-F", os.path.join(target, "resources.ap_")]
     if subprocess.run(cmd).returncode:
         sys.exit("aapt failed: " + " ".join(cmd))
