@@ -126,6 +126,11 @@ def rewrite_res(res):
                     fh.write(text)
 
 
+def key(e):
+    """An element's identity for merging: its android:name, else its whole text (intent filters)."""
+    return e.tag, e.get("{%s}name" % ANDROID) or re.sub(r"\s+", " ", ET.tostring(e, encoding="unicode")).strip()
+
+
 def merge_manifests(app_manifest, lib_dirs, out):
     ET.register_namespace("android", ANDROID)
     ET.register_namespace("tools", TOOLS)
@@ -134,8 +139,7 @@ def merge_manifests(app_manifest, lib_dirs, out):
     app = root.find("application")
     if app is None:
         app = ET.SubElement(root, "application")
-    key = lambda e: (e.tag, e.get("{%s}name" % ANDROID))
-    have = {key(e) for e in list(root) + list(app)}
+    placed = {key(e): e for e in list(root) + list(app)}
     for d in lib_dirs:
         path = os.path.join(d, "AndroidManifest.xml")
         if not os.path.exists(path):
@@ -145,13 +149,18 @@ def merge_manifests(app_manifest, lib_dirs, out):
         adds = [(root, e) for e in lib if e.tag in TOP_CHILDREN]
         adds += [(app, e) for e in (lib_app if lib_app is not None else []) if e.tag in APP_CHILDREN]
         for parent, e in adds:
-            if key(e) in have or e.get("{%s}node" % TOOLS) == "remove":
+            if e.get("{%s}node" % TOOLS) == "remove":
                 continue
-            have.add(key(e))
             for el in e.iter():
                 for a in [a for a in el.attrib if a.startswith("{%s}" % TOOLS)]:
                     del el.attrib[a]
-            parent.insert(len(parent) if parent is app else list(root).index(app), e)
+            same = placed.get(key(e))
+            if same is None:
+                placed[key(e)] = e
+                parent.insert(len(parent) if parent is app else list(root).index(app), e)
+            else:  # declared by several libraries (Firebase's ComponentDiscoveryService): children joined
+                kids = {key(k) for k in same}
+                same.extend(k for k in e if key(k) not in kids)
     ET.indent(root, "  ")
     ET.ElementTree(root).write(out, encoding="utf-8", xml_declaration=True)
 
