@@ -80,7 +80,6 @@ public class StartApp {
         screen = show(Host.next());
         screen = show(Host.next());
         // No cases yet: a known number is registered.
-        answer(DialogInterface.BUTTON_POSITIVE);
         ((EditText) screen.findViewById(R.id.editTextNumero)).setText("10012345920218260100");
         screen.findViewById(R.id.buttonCadastro).performClick();
         Host.runTasks();
