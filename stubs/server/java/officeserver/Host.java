@@ -23,16 +23,20 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.net.AbstractWebClient;
 import app.net.BlobUrls;
 
 public final class Host {
+    /** AsyncTasks handed on and not yet done: the pool's own counts miss a task while a thread takes it up. */
+    private static AtomicInteger pendingTasks = new AtomicInteger();
 
     /**
      * Starts a fresh stand-in, trusted through the platform's TLS settings, and points the app's
@@ -49,6 +53,19 @@ public final class Host {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "host-device-1");
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.ixravel.appandroid.firebaseinitprovider");
+        // Each AsyncTask runs on the pool through a counter, so runTasks sees it from the moment it is handed on.
+        AtomicInteger pending = new AtomicInteger();
+        pendingTasks = pending;
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            pending.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            });
+        });
         return server;
     }
 
@@ -59,7 +76,7 @@ public final class Host {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (pendingTasks.get() == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
             try {
