@@ -361,6 +361,8 @@ public class ActivityListMessageOffice extends ActivityBase {
                 UtilAndroid.dismissDialog(context, dialog);
             } else {
                 UtilAndroid.dismissDialog(context, dialog);
+                // The list falls back to the cache, which replaced listMessageOffice.
+                loadSimpleData();
                 // "NA" shows nothing. "NO_INTERNET" shows the generic loading failure. Any other
                 // failure shows the checker's own user message.
                 if (!result.webResponse.equals("NA")) {

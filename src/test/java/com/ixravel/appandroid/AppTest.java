@@ -3,6 +3,8 @@ package com.ixravel.appandroid;
 import android.app.Application;
 import android.preference.PreferenceManager;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.ixravel.appandroid.data.CacheProcesso;
 import com.ixravel.appandroid.data.DataManagerMsgOffice;
 import com.ixravel.appandroid.data.DataManagerOffice;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -41,6 +44,8 @@ public abstract class AppTest {
     public void startHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = Host.start();
+        // The broadcast manager is a singleton: drop the receivers of screens an earlier test left open.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ActivityListProcesso.listProcesso = new ArrayList<>();
         ActivityListProcesso.updated = false;
         ActivityListMessageOffice.listMessageOffice = new ArrayList<>();

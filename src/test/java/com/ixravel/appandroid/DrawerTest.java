@@ -13,15 +13,12 @@ import android.graphics.drawable.Drawable;
 import android.view.Menu;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.ixravel.appandroid.data.DataManagerMsgOffice;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -30,12 +27,6 @@ import officeserver.Host;
 
 /** Job 10: the drawer of the main screen. */
 public class DrawerTest extends AppTest {
-
-    /** The broadcast manager is a singleton: drop the receiver of the main screen a test leaves open. */
-    @After
-    public void dropBroadcastReceivers() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    }
 
     private ActivityListProcesso openMainScreen() {
         registeredUser();

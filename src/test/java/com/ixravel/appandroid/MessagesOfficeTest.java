@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -30,8 +29,6 @@ import com.ixravel.appandroid.data.DataManagerOffice;
 import com.ixravel.appandroid.messaging.MyFirebaseMessagingService;
 import com.ixravel.model.MessageOffice;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,13 +77,6 @@ public class MessagesOfficeTest extends AppTest {
     }
 
     private static final String UNREAD = "Nova mensagem - toque para ler";
-
-    /** The broadcast manager is a singleton: drop the receivers of the screens a test leaves open. */
-    @Before
-    @After
-    public void dropBroadcastReceivers() {
-        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
-    }
 
     @Test
     public void listMarksNewAgainstCacheAndOpeningAnUnreadOneAsksThenMarksItRead() {
@@ -137,7 +127,7 @@ public class MessagesOfficeTest extends AppTest {
     public void withTheServerDownTheCachedListShowsWithTheLoadFailure() throws Exception {
         readElsewhereCachedAs1Read2Unread();
         server.stop();
-        DataManagerMsgOffice.loadMessageOfficeListOrCache(app); // as the splash loads them
+        // Opened straight, as from a notification: nothing loaded the messages before.
         ActivityListMessageOffice activity = Host.launch(ActivityListMessageOffice.class, new Intent());
 
         assertEquals(Arrays.asList("Recesso forense", UNREAD), rows(activity.findViewById(R.id.listView)));
