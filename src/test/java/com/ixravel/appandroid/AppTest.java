@@ -12,6 +12,11 @@ import com.ixravel.appandroid.data.DataManagerProcesso;
 import com.ixravel.appandroid.util.DeviceUtil;
 import com.ixravel.appandroid.util.Privacy;
 import com.ixravel.model.Processo;
+import jsonutil.JsonUtil;
+import java.util.Arrays;
+import com.ixravel.model.MessageOffice;
+import com.ixravel.appandroid.data.CacheMessageOffice;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +94,20 @@ public abstract class AppTest {
         CacheProcesso.saveCache(app, cache);
         DataManagerOffice.getOfficeInfoOrCache(app);
         DataManagerProcesso.loadProcListOrCache(app);
+    }
+
+    /** The server counts every message read; the app's cache holds 1 read and 2 still unread. */
+    protected void readElsewhereCachedAs1Read2Unread() {
+        OfficeServer.DeviceState device = new OfficeServer.DeviceState();
+        device.uID = UID;
+        device.readMessages.addAll(Arrays.asList(1, 2, 3));
+        server.devices.put(UID, device);
+        CacheMessageOffice.saveCache(app, new ArrayList<>(Arrays.asList(cached(1, false), cached(2, true))));
+    }
+
+    protected MessageOffice cached(int cod, boolean novo) {
+        MessageOffice copy = new Gson().fromJson(JsonUtil.toJson(server.messages.get(cod - 1)), MessageOffice.class);
+        copy.setNovo(novo);
+        return copy;
     }
 }

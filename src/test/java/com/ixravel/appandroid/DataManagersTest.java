@@ -151,24 +151,13 @@ public class DataManagersTest extends AppTest {
         }
     }
 
-    private static MessageOffice message(int cod, boolean novo) {
-        MessageOffice m = new MessageOffice();
-        m.cod = cod;
-        m.setNovo(novo);
-        return m;
-    }
-
     private static List<Boolean> novos(List<MessageOffice> list) {
         return list.stream().map(MessageOffice::isNovo).collect(Collectors.toList());
     }
 
     @Test
     public void messagesMarkedNewAgainstTheCacheAndReadReportSent() {
-        OfficeServer.DeviceState device = new OfficeServer.DeviceState();
-        device.uID = UID;
-        device.readMessages.addAll(List.of(1, 2, 3));
-        server.devices.put(UID, device);
-        CacheMessageOffice.saveCache(app, new ArrayList<>(List.of(message(1, false), message(2, true))));
+        readElsewhereCachedAs1Read2Unread();
 
         assertTrue(DataManagerMsgOffice.loadMessageOfficeListOrCache(app).success);
         assertEquals(List.of(false, true, true), novos(DataManagerMsgOffice.messagesOffice));
@@ -177,9 +166,9 @@ public class DataManagersTest extends AppTest {
         assertSame(DataManagerMsgOffice.messagesOffice, ActivityListMessageOffice.listMessageOffice);
         assertTrue(ActivityListMessageOffice.updated);
 
-        device.readMessages.remove(2);
+        server.devices.get(UID).readMessages.remove(2);
         assertTrue(DataManagerMsgOffice.sendReadMessage(app, 2));
-        assertTrue(device.readMessages.contains(2));
+        assertTrue(server.devices.get(UID).readMessages.contains(2));
         assertFalse(DataManagerMsgOffice.sendReadMessage(app, 99));
 
         server.disabled = true;

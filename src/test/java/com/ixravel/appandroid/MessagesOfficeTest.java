@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.Gson;
 import com.ixravel.appandroid.data.CacheMessageOffice;
 import com.ixravel.appandroid.data.DataManagerMsgOffice;
 import com.ixravel.appandroid.data.DataManagerOffice;
@@ -41,27 +40,10 @@ import java.util.Date;
 import java.util.List;
 
 import app.net.BlobUrls;
-import jsonutil.JsonUtil;
 import officeserver.Host;
-import officeserver.OfficeServer;
 
 /** Jobs 8 and 9: the office's messages list, and reading one message. */
 public class MessagesOfficeTest extends AppTest {
-
-    /** The server counts every message read; the app's cache holds 1 read and 2 still unread. */
-    private void readElsewhereCachedAs1Read2Unread() {
-        OfficeServer.DeviceState device = new OfficeServer.DeviceState();
-        device.uID = UID;
-        device.readMessages.addAll(Arrays.asList(1, 2, 3));
-        server.devices.put(UID, device);
-        CacheMessageOffice.saveCache(app, new ArrayList<>(Arrays.asList(cached(1, false), cached(2, true))));
-    }
-
-    private MessageOffice cached(int cod, boolean novo) {
-        MessageOffice copy = new Gson().fromJson(JsonUtil.toJson(server.messages.get(cod - 1)), MessageOffice.class);
-        copy.setNovo(novo);
-        return copy;
-    }
 
     private static List<String> rows(ListView list) {
         List<String> texts = new ArrayList<>();
