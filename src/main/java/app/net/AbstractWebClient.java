@@ -57,11 +57,11 @@ public abstract class AbstractWebClient {
 
         // readLine drops line breaks, so a multi-line body comes back joined into one line. An
         // error status makes getInputStream throw, and doHttp handles that.
-        BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-        for (String line; (line = reader.readLine()) != null;) {
-            response.append(line);
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+            for (String line; (line = reader.readLine()) != null;) {
+                response.append(line);
+            }
         }
-        reader.close();
         return response.toString();
     }
 
@@ -74,20 +74,21 @@ public abstract class AbstractWebClient {
         conn.setDoOutput(true);
         conn.setDoInput(true);
 
-        OutputStreamWriter wr= new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
-        wr.write(data);
-        // Flush before asking for the response code so the whole body has been written.
-        wr.flush();
+        try (OutputStreamWriter wr= new OutputStreamWriter(conn.getOutputStream(), "UTF-8")) {
+            wr.write(data);
+            // Flush before asking for the response code so the whole body has been written.
+            wr.flush();
+        }
 
         StringBuilder response = new StringBuilder();
 
         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-            for (String line; (line = reader.readLine()) != null;) {
-                response.append(line);
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"))) {
+                for (String line; (line = reader.readLine()) != null;) {
+                    response.append(line);
+                }
             }
-            reader.close();
 
         } else {
             // Server returned HTTP error code.
@@ -175,19 +176,20 @@ public abstract class AbstractWebClient {
                 warningLog(TAG, "Warning conexao (NoRouteToHostException): " + urlStr);
                 result = "NO_INTERNET";
             } catch (SocketException e) {
-                // Only these timeout and abort messages count as retryable; any other socket error
-                // ends the retries.
-                if (e.getMessage().contains("ETIMEDOUT")) {
+                // Only these timeout and abort messages count as retryable; any other socket error,
+                // or one without a message, ends the retries.
+                msg = String.valueOf(e.getMessage());
+                if (msg.contains("ETIMEDOUT")) {
                     warningLog(TAG, "Warning conexao timeout(SocketException-ETIMEDOUT): " + urlStr);
                     result = "NO_INTERNET";
-                } else if (e.getMessage().contains("Connection timed out")) {
+                } else if (msg.contains("Connection timed out")) {
                     warningLog(TAG, "Warning conexao timeout(SocketException-Connection timed out): " + urlStr);
                     result = "NO_INTERNET";
-                } else if (e.getMessage().contains("Socket closed")) {
+                } else if (msg.contains("Socket closed")) {
                     //nada para fazer
                     warningLog(TAG, "Warning conexao timeout(SocketException-Socket closed): " + urlStr);
                     result = "NO_INTERNET";
-                } else if (e.getMessage().contains("Software caused connection abort")) {
+                } else if (msg.contains("Software caused connection abort")) {
                     //nada para fazer
                     warningLog(TAG, "Warning conexao timeout(Software caused connection abort): " + urlStr);
                     result = "NO_INTERNET";
@@ -211,14 +213,14 @@ public abstract class AbstractWebClient {
                 error(e, "WebClient-UnsupportedEncodingException");
                 result = "CLIENT_ERROR";
             } catch (IOException e) {
-                msg = e.getMessage();
+                msg = String.valueOf(e.getMessage());
 
                 // HTTP failures are recognised by text in the message. 403, 401 and server errors
                 // are retried like lost connections; unknown messages are not.
                 if (msg.contains("403")) {
                     error(e, "WebClient-[ERROR] 403 Forbidden");
                     result = "NO_INTERNET";
-                } else if (msg.contains("Internal Server Error")) {
+                } else if (msg.contains("Internal Server Error") || msg.contains("500")) {
                     error(e, "WebClient-[ERROR] Internal Server Error");
                     result = "NO_INTERNET";
                 } else if (msg.contains("401")) {

@@ -61,6 +61,8 @@ public class Andamento {
 		// The date must be stored before checkValidDate runs, because that method reads this.date.
 		setDateAsDate(date);
 
+		// No description is set yet, so an implausible date is kept here and only a later
+		// checkValidDate, after the description, can replace it.
 		checkValidDate(numProc);
 
 		setSistemaTribunal(sistemaTribunal);
@@ -83,7 +85,7 @@ public class Andamento {
 			c.setTime(getDateAsDate());
 			// implausible year: take the last date written in the description instead
 			if(c.get(Calendar.YEAR) < 1800){
-				Matcher m = Pattern.compile("(\\d{2}/\\d{2}/\\d{4})", Pattern.CASE_INSENSITIVE).matcher(getDescricao());
+				Matcher m = Pattern.compile("(\\d{2}/\\d{2}/\\d{4})", Pattern.CASE_INSENSITIVE).matcher(String.valueOf(getDescricao()));
 				String dateCandidate = null;
 				// Keeps overwriting the candidate, so the last match wins.
 				while(m.find()){
@@ -243,6 +245,6 @@ public class Andamento {
 	@Override
 	public String toString()
 	{
-		return Strings.concat(Utils.dateFormat().format(date), ": ", descricao);
+		return Strings.concat(date, ": ", descricao);
 	}
 }

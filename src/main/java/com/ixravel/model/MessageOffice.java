@@ -114,6 +114,6 @@ public class MessageOffice {
 	@Override
 	public String toString()
 	{
-		return Strings.concat(Utils.dateFormat().format(date), ": ", title);
+		return Strings.concat(date, ": ", title);
 	}
 }

@@ -301,8 +301,9 @@ public class NumeroProcesso {
 
 	public boolean validaSize()
 	{
-		// After stripping '-' and '.', exactly 20 digits must remain.
-		return getNumeroWithoutFormat().length() == 20;
+		// After stripping '-' and '.', exactly 20 digits must remain, with the separators where the
+		// layout puts them.
+		return getNumeroWithoutFormat().length() == 20 && numero.length() == 25 && getFullNumeroTest().equals(numero);
 	}
 
 	public boolean validaTudo()

@@ -20,14 +20,17 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -122,6 +125,17 @@ public class PlatformTest extends AppTest {
             assertEquals(3, accepted.get());
             assertEquals("CLIENT_ERROR", web.doHttp("http" + url, "{}", true));
             assertEquals(3, accepted.get());
+        }
+
+        // A failure whose exception carries no message is a client error, not a crash.
+        for (IOException failure : List.of(new IOException(), new SocketException())) {
+            WebClientAndroid failing = new WebClientAndroid() {
+                @Override
+                public HttpsURLConnection buildCommonUrlConnection(String urlStr) throws IOException {
+                    throw failure;
+                }
+            };
+            assertEquals("CLIENT_ERROR", failing.doHttp(server.appUrl() + "/update", null, false));
         }
 
         assertNull(web.post("/unknown", "{}")); // the stand-in answers 404: no retry

@@ -56,10 +56,10 @@ public class PushTest extends AppTest {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
     }
 
-    /** A push as FCM delivers it: notification title and body, data type and proc. */
+    /** A push as FCM delivers it: notification title and body (none for a data-only push), data type and proc. */
     private void push(PushType type, String title, String body) {
         Bundle b = new Bundle();
-        b.putString("gcm.notification.e", "1");
+        if (title != null) b.putString("gcm.notification.e", "1");
         b.putString("gcm.notification.title", title);
         b.putString("gcm.notification.body", body);
         b.putString("type", type.toString());
@@ -93,6 +93,13 @@ public class PushTest extends AppTest {
         assertEquals("1", open.getStringExtra("type"));
         assertFalse(ActivityListProcesso.updated);
         assertEquals(Arrays.asList(MyFirebaseMessagingService.RECEIVED_NOTIFICATION), broadcasts);
+
+        // A data-only push (no notification part) still notifies, clears the flag and broadcasts.
+        app.getSystemService(NotificationManager.class).cancelAll();
+        push(PushType.NOVO_ANDAMENTO, null, null);
+        assertEquals(PROC, tap(posted()).getStringExtra("proc"));
+        assertFalse(ActivityListProcesso.updated);
+        assertEquals(2, broadcasts.size());
     }
 
     @Test

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
 
@@ -69,6 +70,7 @@ public class ModelRulesTest {
         Andamento a = andamento("01/01/1700", "Audiência em 10/02/2020, redesignada para 15/03/2020");
         assertTrue(a.checkValidDate("p"));
         assertEquals("15/03/2020", Utils.dateFormat().format(a.getDateAsDate()));
+        assertEquals("15/03/2020: Audiência em 10/02/2020, redesignada para 15/03/2020", a.toString());
         assertFalse(andamento("01/01/1700", "Sem data").checkValidDate("p"));
         assertFalse(andamento("", "Audiência em 10/02/2020").checkValidDate("p"));
         Andamento ok = andamento("05/10/2023", "Homologado em 01/01/2020");
@@ -104,6 +106,8 @@ public class ModelRulesTest {
         m.setTitleSubstring("<p>" + word.repeat(30) + "</p>");
         assertEquals(140, m.title.length());
         assertEquals(word.repeat(17) + "p...", m.title);
+        m.setDateAsDate(new Date(0));
+        assertEquals(Utils.dateFormat().format(new Date(0)) + ": " + m.title, m.toString());
     }
 
     @Test

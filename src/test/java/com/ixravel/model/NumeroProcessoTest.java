@@ -53,6 +53,9 @@ public class NumeroProcessoTest {
         assertFalse(shortNumber.validaSize());
         assertFalse(shortNumber.validaTudo());
         assertFalse(new NumeroProcesso("1001234-59.2021.8.26.01000", true).validaSize());
+        // Twenty digits given as formatted, or with a separator out of place, fail instead of throwing.
+        assertFalse(new NumeroProcesso("10012345920202182601", true).validaTudo());
+        assertFalse(new NumeroProcesso("1001234-5.92021.8.26.0100", true).validaTudo());
     }
 
     @Test

@@ -47,20 +47,20 @@ public class CacheMessageOffice {
         try {
             boolean fileExists = new File(ctx.getFilesDir(), CACHE_LISTKEY).exists();
             if (fileExists) {
-                InputStream inputStream = ctx.openFileInput(CACHE_LISTKEY);
+                try (InputStream inputStream = ctx.openFileInput(CACHE_LISTKEY)) {
 
-                if ( inputStream != null ) {
-                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                    String receiveString = "";
-                    StringBuilder stringBuilder = new StringBuilder();
+                    if ( inputStream != null ) {
+                        InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                        String receiveString = "";
+                        StringBuilder stringBuilder = new StringBuilder();
 
-                    while ( (receiveString = bufferedReader.readLine()) != null ) {
-                        stringBuilder.append(receiveString);
+                        while ( (receiveString = bufferedReader.readLine()) != null ) {
+                            stringBuilder.append(receiveString);
+                        }
+
+                        ret = stringBuilder.toString();
                     }
-
-                    inputStream.close();
-                    ret = stringBuilder.toString();
                 }
             }
         }
@@ -92,12 +92,9 @@ public class CacheMessageOffice {
         if (messageOfficesCache == null)
             return;
 
-        FileOutputStream outputStream;
-        try {
-            outputStream = ctx.openFileOutput(CACHE_LISTKEY, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = ctx.openFileOutput(CACHE_LISTKEY, Context.MODE_PRIVATE)) {
             String cacheJson = JsonUtil.toJson(messageOfficesCache);
             outputStream.write(cacheJson.getBytes());
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

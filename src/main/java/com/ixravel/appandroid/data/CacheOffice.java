@@ -46,20 +46,20 @@ public class CacheOffice {
         try {
             boolean fileExists = new File(ctx.getFilesDir(), CacheOffice.CACHE_OFFICEINFO).exists();
             if (fileExists) {
-                InputStream inputStream = ctx.openFileInput(CACHE_OFFICEINFO);
+                try (InputStream inputStream = ctx.openFileInput(CACHE_OFFICEINFO)) {
 
-                if ( inputStream != null ) {
-                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                    String receiveString = "";
-                    StringBuilder stringBuilder = new StringBuilder();
+                    if ( inputStream != null ) {
+                        InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                        String receiveString = "";
+                        StringBuilder stringBuilder = new StringBuilder();
 
-                    while ( (receiveString = bufferedReader.readLine()) != null ) {
-                        stringBuilder.append(receiveString);
+                        while ( (receiveString = bufferedReader.readLine()) != null ) {
+                            stringBuilder.append(receiveString);
+                        }
+
+                        ret = stringBuilder.toString();
                     }
-
-                    inputStream.close();
-                    ret = stringBuilder.toString();
                 }
             }
         }
@@ -97,12 +97,9 @@ public class CacheOffice {
         // the previous info is gone rather than kept.
         clearCache(ctx);
 
-        FileOutputStream outputStream;
-        try {
-            outputStream = ctx.openFileOutput(CACHE_OFFICEINFO, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = ctx.openFileOutput(CACHE_OFFICEINFO, Context.MODE_PRIVATE)) {
             String cacheJson = JsonUtil.toJson(officeInfo);
             outputStream.write(cacheJson.getBytes());
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -49,20 +49,20 @@ public class CacheProcesso {
         try {
             boolean fileExists = new File(ctx.getFilesDir(), CACHE_LISTKEY).exists();
             if (fileExists) {
-                InputStream inputStream = ctx.openFileInput(CACHE_LISTKEY);
+                try (InputStream inputStream = ctx.openFileInput(CACHE_LISTKEY)) {
 
-                if ( inputStream != null ) {
-                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                    String receiveString = "";
-                    StringBuilder stringBuilder = new StringBuilder();
+                    if ( inputStream != null ) {
+                        InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                        String receiveString = "";
+                        StringBuilder stringBuilder = new StringBuilder();
 
-                    while ( (receiveString = bufferedReader.readLine()) != null ) {
-                        stringBuilder.append(receiveString);
+                        while ( (receiveString = bufferedReader.readLine()) != null ) {
+                            stringBuilder.append(receiveString);
+                        }
+
+                        ret = stringBuilder.toString();
                     }
-
-                    inputStream.close();
-                    ret = stringBuilder.toString();
                 }
             }
         }
@@ -93,12 +93,9 @@ public class CacheProcesso {
         if (listCache == null)
             return;
 
-        FileOutputStream outputStream;
-        try {
-            outputStream = ctx.openFileOutput(CACHE_LISTKEY, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = ctx.openFileOutput(CACHE_LISTKEY, Context.MODE_PRIVATE)) {
             String cacheJson = JsonUtil.toJson(listCache);
             outputStream.write(cacheJson.getBytes());
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,20 +122,20 @@ public class CacheProcesso {
         try {
             boolean fileExists = new File(ctx.getFilesDir(), PREFPROC_LISTKEY).exists();
             if (fileExists) {
-                InputStream inputStream = ctx.openFileInput(PREFPROC_LISTKEY);
+                try (InputStream inputStream = ctx.openFileInput(PREFPROC_LISTKEY)) {
 
-                if ( inputStream != null ) {
-                    InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-                    String receiveString = "";
-                    StringBuilder stringBuilder = new StringBuilder();
+                    if ( inputStream != null ) {
+                        InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+                        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                        String receiveString = "";
+                        StringBuilder stringBuilder = new StringBuilder();
 
-                    while ( (receiveString = bufferedReader.readLine()) != null ) {
-                        stringBuilder.append(receiveString);
+                        while ( (receiveString = bufferedReader.readLine()) != null ) {
+                            stringBuilder.append(receiveString);
+                        }
+
+                        ret = stringBuilder.toString();
                     }
-
-                    inputStream.close();
-                    ret = stringBuilder.toString();
                 }
             }
         }
@@ -168,12 +165,9 @@ public class CacheProcesso {
         if (listCache == null)
             return;
 
-        FileOutputStream outputStream;
-        try {
-            outputStream = ctx.openFileOutput(PREFPROC_LISTKEY, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = ctx.openFileOutput(PREFPROC_LISTKEY, Context.MODE_PRIVATE)) {
             String cacheJson = JsonUtil.toJson(listCache);
             outputStream.write(cacheJson.getBytes());
-            outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -135,19 +135,19 @@ public class ImageOfficeInfo {
 		try {
 			File file = new File(context.getFilesDir(), key);
 			if (file.exists()) {
-				InputStream inputStream = context.openFileInput(key);
+				try (InputStream inputStream = context.openFileInput(key)) {
 				
-				if (inputStream != null) {
-					InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-					BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-					StringBuilder stringBuilder = new StringBuilder();
-					String receiveString = "";
-					while ((receiveString = bufferedReader.readLine()) != null) {
-						stringBuilder.append(receiveString);
-					}
+					if (inputStream != null) {
+						InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
+						BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+						StringBuilder stringBuilder = new StringBuilder();
+						String receiveString = "";
+						while ((receiveString = bufferedReader.readLine()) != null) {
+							stringBuilder.append(receiveString);
+						}
 					
-					inputStream.close();
-					ret = stringBuilder.toString();
+						ret = stringBuilder.toString();
+					}
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -171,11 +171,9 @@ public class ImageOfficeInfo {
 		
 		clearCache(context, key);
 		
-		try {
-			// MODE_PRIVATE replaces any earlier content of the file.
-			FileOutputStream outputStream = context.openFileOutput(key, Context.MODE_PRIVATE);
+		// MODE_PRIVATE replaces any earlier content of the file.
+		try (FileOutputStream outputStream = context.openFileOutput(key, Context.MODE_PRIVATE)) {
 			outputStream.write(content.getBytes());
-			outputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -185,7 +183,7 @@ public class ImageOfficeInfo {
 	
 	private static void clearCache(Context context, String key) {
 		try {
-			File file = new File(key);
+			File file = new File(context.getFilesDir(), key);
 			file.delete();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -34,11 +34,13 @@ import com.google.firebase.messaging.RemoteMessage;
 import org.acra.ACRA;
 import org.acra.ErrorReporter;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import push.PushType;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
-    private static boolean processingSendToserver = false;
+    private static final AtomicBoolean processingSendToserver = new AtomicBoolean(false);
 
     private static final String TAG = "MyFirebaseMsgService";
     public static final String RECEIVED_NOTIFICATION = "receivedNotification";
@@ -150,13 +152,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // send in progress still keeps the latest token but skips the server call.
         tryPersistAddTokenToACRA(token);
 
-        if (processingSendToserver) return;
+        // This flag covers overlapping calls from requestToken threads and onNewToken: only one
+        // call sets it. The finally block clears it even when sending throws.
+        if (!processingSendToserver.compareAndSet(false, true)) return;
 
         UtilAndroid.logDebug(TAG, "persistToken: " + token);
-
-        // This flag covers overlapping calls from requestToken threads and onNewToken. The finally
-        // block clears it even when sending throws.
-        processingSendToserver = true;
 
         try {
 
@@ -204,7 +204,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
         } finally {
-            processingSendToserver = false;
+            processingSendToserver.set(false);
         }
 
     }
@@ -271,7 +271,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             } else {
                 ActivityListProcesso.updated = false;
             }
-            sendNotification(this, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getData().get("proc"), type);
+            // A data-only push has no notification part: its notification has no title or text.
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            sendNotification(this, notification == null ? null : notification.getTitle(), notification == null ? null : notification.getBody(), remoteMessage.getData().get("proc"), type);
             handleNow();
         }
 
