@@ -87,6 +87,16 @@ public final class Host {
         }
     }
 
+    /**
+     * Waits, without running the main looper, until the AsyncTasks handed on have done their
+     * background part (at most about 30 s); what they post to the main looper is still to run.
+     */
+    public static void awaitBackground() throws InterruptedException {
+        for (int i = 0; i < 600 && pendingTasks.get() > 0; i++) {
+            Thread.sleep(50);
+        }
+    }
+
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
         runTasks();

@@ -198,9 +198,9 @@ public class ActivityCadastro extends ActivityBaseNav {
         editTextNumero.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                // Fires for a hardware Enter key or the IME Done action. Returning false leaves
-                // the default handling in place.
-                if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                // Fires for a hardware Enter key (on its key-down only) or the IME Done action.
+                // Returning false leaves the default handling in place.
+                if (((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     Log.i(TAG, "Enter/Done pressed");
                     onClickCadastrar(null);
                 }

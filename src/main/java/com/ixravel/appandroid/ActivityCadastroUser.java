@@ -278,10 +278,10 @@ public class ActivityCadastroUser extends ActivityBaseNav {
         editTextWhatsapp.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                // A hardware Enter arrives with a KeyEvent. The soft keyboard's Done arrives as
-                // IME_ACTION_DONE, possibly with a null event. Returning false lets default
-                // handling continue.
-                if ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+                // A hardware Enter arrives with a KeyEvent, on key-down and again on key-up; only the
+                // key-down counts. The soft keyboard's Done arrives as IME_ACTION_DONE, possibly with
+                // a null event. Returning false lets default handling continue.
+                if ((keyEvent != null && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (keyEvent.getAction() == KeyEvent.ACTION_DOWN)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
                     Log.i(TAG, "Enter/Done pressed");
                     onClickCadastrar(null);
                 }

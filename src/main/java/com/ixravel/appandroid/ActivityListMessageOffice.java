@@ -64,6 +64,12 @@ public class ActivityListMessageOffice extends ActivityBase {
     private boolean notification = false;
 
     private void executeLoadDataTask() {
+        // A load still running gives way to the new one, with its dialog, so onStop only has the
+        // new one left to cancel.
+        if (loadDataTask != null) {
+            loadDataTask.cancel(true);
+            UtilAndroid.dismissDialog(this, dialog);
+        }
         loadDataTask = new LoadDataTask(this);
         loadDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -327,7 +333,7 @@ public class ActivityListMessageOffice extends ActivityBase {
         public LoadDataTask(Activity context) {
             this.context = context;
             // Stored in the activity's field so onStop can dismiss it. Each load replaces the
-            // previous reference.
+            // previous reference, after executeLoadDataTask dismissed it.
             dialog = UtilAndroid.newProgressDialog(context);
         }
 

@@ -185,6 +185,10 @@ public class ActivityProcesso extends ActivityBase {
     public class LoadProcTask extends AsyncTask<String, Void, ResponseChecker> {
         private Activity context;
         private String procNumber;
+        // Filled in the background, then copied on the UI thread into the lists the adapters show.
+        private final ArrayList<Andamento> primeiroGrau = new ArrayList<>();
+        private final ArrayList<Andamento> segundoGrau = new ArrayList<>();
+        private final ArrayList<Parte> partes = new ArrayList<>();
         /**
          * Building the task also creates the progress dialog in the activity field, so onStop can
          * dismiss it. Each new task replaces the previous dialog.
@@ -220,14 +224,9 @@ public class ActivityProcesso extends ActivityBase {
                 }
                 if(proc != null)
                 {
-                    // The same list objects handed to the adapters in onCreate are cleared and
-                    // refilled in place rather than replaced.
-                    listAndamentoPrimeiroGrau.clear();
-                    listAndamentoSegundoGrau.clear();
-                    listParte.clear();
-                    listAndamentoPrimeiroGrau.addAll(proc.getListAndamentoPrimeiroGrau());
-                    listAndamentoSegundoGrau.addAll(proc.getListAndamentoSegundoGrau());
-                    listParte.addAll(proc.getListParte());
+                    primeiroGrau.addAll(proc.getListAndamentoPrimeiroGrau());
+                    segundoGrau.addAll(proc.getListAndamentoSegundoGrau());
+                    partes.addAll(proc.getListParte());
 
                     // The extra fetch only runs when both instance lists in the found process are
                     // empty. Its items are appended to the lists filled just above.
@@ -240,13 +239,13 @@ public class ActivityProcesso extends ActivityBase {
                                 Log.e(TAG, "ERROR: loadProcessoUnico processoUnicoRecebido null");
                             } else {
                                 if (processoUnicoRecebido.getListAndamentoPrimeiroGrau().size() > 0) {
-                                    listAndamentoPrimeiroGrau.addAll(processoUnicoRecebido.getListAndamentoPrimeiroGrau());
+                                    primeiroGrau.addAll(processoUnicoRecebido.getListAndamentoPrimeiroGrau());
                                 }
                                 if (processoUnicoRecebido.getListAndamentoSegundoGrau().size() > 0) {
-                                    listAndamentoSegundoGrau.addAll(processoUnicoRecebido.getListAndamentoSegundoGrau());
+                                    segundoGrau.addAll(processoUnicoRecebido.getListAndamentoSegundoGrau());
                                 }
                                 if (processoUnicoRecebido.getListParte().size() > 0) {
-                                    listParte.addAll(processoUnicoRecebido.getListParte());
+                                    partes.addAll(processoUnicoRecebido.getListParte());
                                 }
 
                                 UtilAndroid.logDebug(TAG, "ActivityProcesso-processoUnicoRecebido: " + processoUnicoRecebido.toString());
@@ -276,6 +275,19 @@ public class ActivityProcesso extends ActivityBase {
             // failure.
             LinearLayout layoutAtualizar = (LinearLayout) context.findViewById(R.id.layoutAtualizar);
             UtilAndroid.dismissDialog(context, dialog);
+            // The same list objects handed to the adapters in onCreate are cleared and refilled in
+            // place rather than replaced, and the adapters are told.
+            if (proc != null) {
+                listAndamentoPrimeiroGrau.clear();
+                listAndamentoSegundoGrau.clear();
+                listParte.clear();
+                listAndamentoPrimeiroGrau.addAll(primeiroGrau);
+                listAndamentoSegundoGrau.addAll(segundoGrau);
+                listParte.addAll(partes);
+                andamentoPrimeiroGrauAdapter.notifyDataSetChanged();
+                andamentoSegundoGrauAdapter.notifyDataSetChanged();
+                parteAdapter.notifyDataSetChanged();
+            }
             if (responseChecker.success) {
 
                 layoutAtualizar.setVisibility(View.GONE);
@@ -321,7 +333,9 @@ public class ActivityProcesso extends ActivityBase {
                 });
 
                 // The base listener also moves the pager to the chosen tab. The overrides tint the
-                // selected icon with the theme color and the unselected one gray.
+                // selected icon with the theme color and the unselected one gray. The previous
+                // load's listeners go first; setupWithViewPager below adds its own again.
+                tabLayout.clearOnTabSelectedListeners();
                 tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
                     @Override
                     public void onTabSelected(TabLayout.Tab tab) {

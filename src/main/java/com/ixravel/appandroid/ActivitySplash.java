@@ -81,7 +81,7 @@ public class ActivitySplash extends ActivityBase {
 		super.onDestroy();
 		UtilAndroid.logDebug(TAG, "ActivitySplash.onDestroy");
         // Debug builds cancel loading only on destroy; release builds cancel already on stop, so
-        // leaving the screen aborts the load.
+        // leaving the screen aborts the load until onResume starts it again.
         if (UtilAndroid.isDebug()) {
             stopping();
         }
@@ -163,6 +163,7 @@ public class ActivitySplash extends ActivityBase {
 			    loadDataTask.cancel(true);
 			    loadDataTask = null;
 			}
+			UtilAndroid.dismissDialog(this, dialog);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -292,6 +293,10 @@ public class ActivitySplash extends ActivityBase {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A load that onStop cancelled starts again when the screen comes back.
+		if (dialog != null && loadDataTask == null) {
+			start();
+		}
 	}
 	
 }

@@ -237,8 +237,7 @@ public class ActivityViewMsgOffice extends ActivityBase implements Html.ImageGet
 			mDrawable = (LevelListDrawable) args[1];
 
 			Log.i(TAG, "doInBackground " + source);
-			try {
-				InputStream is = new URL(source).openStream();
+			try (InputStream is = new URL(source).openStream()) {
 				Bitmap dd = BitmapFactory.decodeStream(is);
 				return dd;
 			} catch (FileNotFoundException fnf) {

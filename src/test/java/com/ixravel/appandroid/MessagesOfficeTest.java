@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -153,10 +154,13 @@ public class MessagesOfficeTest extends AppTest {
 
         officePosts(5, "Novo endereco");
         SwipeRefreshLayout pull = activity.findViewById(R.id.swiperefresh);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        SwipeRefreshLayout.OnRefreshListener onPull = ReflectionHelpers.getField(pull, "mListener");
+        onPull.onRefresh();
+        onPull.onRefresh(); // pulled again while the first load runs: its dialog goes with it
         Host.runTasks();
         assertFalse(pull.isRefreshing());
         assertEquals(5, list.getCount());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test

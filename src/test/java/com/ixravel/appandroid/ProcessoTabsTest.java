@@ -16,9 +16,14 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.ixravel.appandroid.adapter.AndamentoAdapter;
+import com.ixravel.appandroid.adapter.MessageOfficeAdapter;
+import com.ixravel.appandroid.adapter.ParteAdapter;
 import com.ixravel.model.Andamento;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
 
 import officeserver.Host;
 
@@ -92,5 +97,22 @@ public class ProcessoTabsTest extends AppTest {
         assertEquals("COMERCIO EXEMPLO LTDA", text(respondent, R.id.parte));
         assertEquals(View.GONE, respondent.findViewById(R.id.advogado).getVisibility());
         assertEquals(View.GONE, respondent.findViewById(R.id.advogadoTitle).getVisibility());
+    }
+
+    @Test
+    public void aNullConstraintClearsEachAdaptersFilter() {
+        ActivityProcesso activity = open(101);
+        AndamentoAdapter movements = new AndamentoAdapter(activity, new ArrayList<>(activity.listAndamentoPrimeiroGrau));
+        AndamentoAdapter.NameFilter f1 = (AndamentoAdapter.NameFilter) movements.getFilter();
+        f1.publishResults(null, f1.performFiltering(null));
+        assertEquals(3, movements.getCount());
+        ParteAdapter parties = new ParteAdapter(activity, new ArrayList<>(activity.listParte));
+        ParteAdapter.NameFilter f2 = (ParteAdapter.NameFilter) parties.getFilter();
+        f2.publishResults(null, f2.performFiltering(null));
+        assertEquals(2, parties.getCount());
+        MessageOfficeAdapter messages = new MessageOfficeAdapter(activity, new ArrayList<>(server.messages));
+        MessageOfficeAdapter.NameFilter f3 = (MessageOfficeAdapter.NameFilter) messages.getFilter();
+        f3.publishResults(null, f3.performFiltering(null));
+        assertEquals(server.messages.size(), messages.getCount());
     }
 }

@@ -63,7 +63,7 @@ public class ProcessoTest extends AppTest {
     }
 
     @Test
-    public void caseWithoutMovementsFetchesOncePerLoadAndRefreshButtonAndMenuFetchAgain() {
+    public void caseWithoutMovementsFetchesOncePerLoadAndRefreshButtonAndMenuFetchAgain() throws Exception {
         registeredUser();
         holdsCases();
         ActivityCadastro c = Host.launch(ActivityCadastro.class, new Intent());
@@ -87,10 +87,16 @@ public class ProcessoTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(R.id.layoutAtualizar).getVisibility());
         assertEquals(List.of(a.getString(R.string.fragment_1instancia), a.getString(R.string.fragment_partes)), tabs(a));
 
+        // The court now reports one movement: the shown list changes only on the UI thread.
+        server.cases.get(104).setListAndamentoPrimeiroGrau(new ArrayList<>(server.cases.get(101).getListAndamentoPrimeiroGrau().subList(0, 1)));
+        int shown = a.andamentoPrimeiroGrauAdapter.getCount();
         assertTrue(shadowOf(a).clickMenuItem(Menu.FIRST));
+        Host.awaitBackground();
+        assertEquals(shown, a.andamentoPrimeiroGrauAdapter.getCount());
         Host.runTasks();
         assertEquals(3, Collections.frequency(server.hits, "/updateone"));
         assertEquals(2, tabs(a).size());
+        assertEquals(1, a.andamentoPrimeiroGrauAdapter.getCount());
     }
 
     @Test

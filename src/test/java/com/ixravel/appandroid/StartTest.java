@@ -2,6 +2,7 @@ package com.ixravel.appandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import com.ixravel.appandroid.data.DataManagerMsgOffice;
 import com.ixravel.appandroid.data.DataManagerOffice;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -43,5 +46,20 @@ public class StartTest extends AppTest {
         assertEquals("true", next.getStringExtra("notification"));
         assertEquals("1", next.getStringExtra("type"));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashLeftWhileLoadingLoadsAgainWhenTheUserReturns() {
+        registeredUser();
+        holdsCases(101);
+        ActivityController<ActivitySplash> splash = Robolectric.buildActivity(ActivitySplash.class, new Intent()).setup();
+        splash.get().findViewById(R.id.buttonProceder).performClick();
+        splash.pause().stop(); // Home while loading
+        Host.runTasks();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        splash.restart().resume();
+        Host.runTasks();
+        assertEquals(ActivityListProcesso.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

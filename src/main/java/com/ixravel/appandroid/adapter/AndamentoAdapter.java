@@ -118,7 +118,7 @@ public class AndamentoAdapter extends ArrayAdapter<Andamento> {
         public FilterResults performFiltering(CharSequence constraint) {
             // Matching is a lower-case substring test; an empty constraint returns the whole
             // unfiltered copy.
-            constraint = constraint.toString().toLowerCase();
+            if (constraint != null) constraint = constraint.toString().toLowerCase();
             final FilterResults result = new FilterResults();
 
             if (constraint != null && constraint.toString().length() > 0) {

@@ -125,7 +125,7 @@ public class MessageOfficeAdapter extends ArrayAdapter<MessageOffice> {
         public FilterResults performFiltering(CharSequence constraint) {
             // The title is lower-cased too, so matching ignores case. An empty constraint
             // publishes the full unfiltered copy.
-            constraint = constraint.toString().toLowerCase();
+            if (constraint != null) constraint = constraint.toString().toLowerCase();
             final FilterResults result = new FilterResults();
 
             if (constraint != null && constraint.toString().length() > 0) {

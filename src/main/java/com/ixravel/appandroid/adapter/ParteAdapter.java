@@ -109,7 +109,7 @@ public class ParteAdapter extends ArrayAdapter<Parte> {
         public FilterResults performFiltering(CharSequence constraint) {
             // Matching is a lower-case substring test on getNome, which must not return null. An
             // empty constraint yields the full unfiltered copy.
-            constraint = constraint.toString().toLowerCase();
+            if (constraint != null) constraint = constraint.toString().toLowerCase();
             final FilterResults result = new FilterResults();
 
             if (constraint != null && constraint.toString().length() > 0) {
