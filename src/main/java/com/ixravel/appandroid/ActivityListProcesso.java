@@ -208,7 +208,9 @@ public class ActivityListProcesso extends ActivityBaseNav {
 
         public LoadDataTask(Activity context) {
             this.context = context;
-            // Kept in the activity's field so onStop can dismiss it.
+            // Kept in the activity's field so onStop can dismiss it; a load still running leaves
+            // its dialog to this one.
+            UtilAndroid.dismissDialog(context, dialog);
             dialog = UtilAndroid.newProgressDialog(context);
         }
 

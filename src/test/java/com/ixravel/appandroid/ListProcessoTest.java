@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -74,13 +75,12 @@ public class ListProcessoTest extends AppTest {
 
         SwipeRefreshLayout swipe = a.findViewById(R.id.swiperefresh);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        Host.runTasks();
-        assertEquals(2, Collections.frequency(server.hits, "/update"));
-
+        // The push arrives while the pull's load still runs: no dialog is left behind.
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("receivedNotification"));
         Host.runTasks();
         assertEquals(3, Collections.frequency(server.hits, "/update"));
         assertTrue(ActivityListProcesso.updated);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
