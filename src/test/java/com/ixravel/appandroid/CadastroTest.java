@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import officeserver.Host;
 
-/** Job 3: registering a case number, ActivityCadastro. */
+/** Registering a case number, ActivityCadastro. */
 public class CadastroTest extends AppTest {
 
     private ActivityCadastro open() {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import officeserver.Host;
 import officeserver.OfficeServer;
 
-/** Job 4: registering the user's contact data, ActivityCadastroUser. */
+/** Registering the user's contact data, ActivityCadastroUser. */
 public class CadastroUserTest extends AppTest {
 
     private ActivityCadastroUser open() {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
-/** Job 14: ACRA as MyApplication sets it up, and the app's own sender called for a report. */
+/** ACRA as MyApplication sets it up, and the app's own sender called for a report. */
 public class CrashReportTest extends AppTest {
 
     @Test

@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 import app.net.BlobUrls;
 import officeserver.OfficeServer;
 
-/** Jobs 15-18: office info and images, case data, message data and token data against the stand-in. */
+/** Office info and images, case data, message data and token data against the stand-in. */
 public class DataManagersTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import officeserver.Host;
 
-/** Job 10: the drawer of the main screen. */
+/** The drawer of the main screen. */
 public class DrawerTest extends AppTest {
 
     private ActivityListProcesso openMainScreen() {

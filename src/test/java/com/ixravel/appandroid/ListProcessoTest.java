@@ -25,7 +25,7 @@ import java.util.Collections;
 
 import officeserver.Host;
 
-/** Job 2: the main screen, ActivityListProcesso. */
+/** The main screen, ActivityListProcesso. */
 public class ListProcessoTest extends AppTest {
     private static final String N101 = "1001234-59.2021.8.26.0100";
     private static final String N102 = "0010456-02.2022.5.15.0032";

@@ -17,7 +17,7 @@ import java.security.Permission;
 
 import officeserver.Host;
 
-/** Job 12: a message to the user on ActivityMessage, whose OK closes it or, for DISABLED, the app. */
+/** A message to the user on ActivityMessage, whose OK closes it or, for DISABLED, the app. */
 public class MessageToUserTest extends AppTest {
 
     /** Taps OK where System.exit is refused; returns the exit status asked for, or null. */

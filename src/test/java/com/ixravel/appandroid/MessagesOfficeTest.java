@@ -43,7 +43,7 @@ import java.util.List;
 import app.net.BlobUrls;
 import officeserver.Host;
 
-/** Jobs 8 and 9: the office's messages list, and reading one message. */
+/** The office's messages list, and reading one message. */
 public class MessagesOfficeTest extends AppTest {
 
     private static List<String> rows(ListView list) {

@@ -38,7 +38,7 @@ import officeserver.OfficeServer;
 import util.DeviceFeatures;
 import util.ProcessInfo;
 
-/** Jobs 21-23: server replies and the web client's retries, the device record, platform helpers. */
+/** Server replies and the web client's retries, the device record, platform helpers. */
 public class PlatformTest extends AppTest {
 
     @Test

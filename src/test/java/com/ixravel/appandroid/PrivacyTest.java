@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import officeserver.Host;
 
-/** Job 11: the privacy policy the registration screens show until it is accepted. */
+/** The privacy policy the registration screens show until it is accepted. */
 public class PrivacyTest extends AppTest {
 
     /** Taps a dialog button; the dialog hands the click to its listener through the main looper. */

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import officeserver.Host;
 
-/** Jobs 6 and 7: a case's movement opens its full text; the parties tab. */
+/** A case's movement opens its full text; the parties tab. */
 public class ProcessoTabsTest extends AppTest {
 
     private ActivityProcesso open(int cod) {
@@ -103,16 +103,16 @@ public class ProcessoTabsTest extends AppTest {
     public void aNullConstraintClearsEachAdaptersFilter() {
         ActivityProcesso activity = open(101);
         AndamentoAdapter movements = new AndamentoAdapter(activity, new ArrayList<>(activity.listAndamentoPrimeiroGrau));
-        AndamentoAdapter.NameFilter f1 = (AndamentoAdapter.NameFilter) movements.getFilter();
-        f1.publishResults(null, f1.performFiltering(null));
+        AndamentoAdapter.NameFilter movementsFilter = (AndamentoAdapter.NameFilter) movements.getFilter();
+        movementsFilter.publishResults(null, movementsFilter.performFiltering(null));
         assertEquals(3, movements.getCount());
         ParteAdapter parties = new ParteAdapter(activity, new ArrayList<>(activity.listParte));
-        ParteAdapter.NameFilter f2 = (ParteAdapter.NameFilter) parties.getFilter();
-        f2.publishResults(null, f2.performFiltering(null));
+        ParteAdapter.NameFilter partiesFilter = (ParteAdapter.NameFilter) parties.getFilter();
+        partiesFilter.publishResults(null, partiesFilter.performFiltering(null));
         assertEquals(2, parties.getCount());
         MessageOfficeAdapter messages = new MessageOfficeAdapter(activity, new ArrayList<>(server.messages));
-        MessageOfficeAdapter.NameFilter f3 = (MessageOfficeAdapter.NameFilter) messages.getFilter();
-        f3.publishResults(null, f3.performFiltering(null));
+        MessageOfficeAdapter.NameFilter messagesFilter = (MessageOfficeAdapter.NameFilter) messages.getFilter();
+        messagesFilter.publishResults(null, messagesFilter.performFiltering(null));
         assertEquals(server.messages.size(), messages.getCount());
     }
 }

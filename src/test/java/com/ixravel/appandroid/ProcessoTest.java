@@ -23,7 +23,7 @@ import java.util.List;
 
 import officeserver.Host;
 
-/** Job 5: a case's detail, ActivityProcesso. */
+/** A case's detail, ActivityProcesso. */
 public class ProcessoTest extends AppTest {
     private static final String N101 = "1001234-59.2021.8.26.0100";
 

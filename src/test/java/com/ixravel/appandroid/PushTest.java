@@ -30,7 +30,7 @@ import java.util.List;
 
 import push.PushType;
 
-/** Job 13: push messages become a notification, flags and a broadcast; new tokens reach the server. */
+/** Push messages become a notification, flags and a broadcast; new tokens reach the server. */
 public class PushTest extends AppTest {
     private static final String PROC = "1001234-59.2021.8.26.0100";
 

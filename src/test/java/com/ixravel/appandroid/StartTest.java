@@ -19,7 +19,7 @@ import java.util.Arrays;
 
 import officeserver.Host;
 
-/** Job 1: the launcher, without Play services, goes on through Proceder and loads everything. */
+/** The launcher, without Play services, goes on through Proceder and loads everything. */
 public class StartTest extends AppTest {
 
     @Test

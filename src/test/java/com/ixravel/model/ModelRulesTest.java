@@ -17,7 +17,7 @@ import java.util.List;
 import push.PushType;
 import util.Utils;
 
-/** Job 20: the case, movement, party and message rules and the enums' ids. */
+/** The case, movement, party and message rules and the enums' ids. */
 public class ModelRulesTest {
 
     private static Andamento andamento(String date, String descricao) throws Exception {

@@ -10,7 +10,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 
-/** Job 19: the case number's layouts, mod-97 check digits, year and size checks, file validation. */
+/** The case number's layouts, mod-97 check digits, year and size checks, file validation. */
 public class NumeroProcessoTest {
 
     @Test
