@@ -35,8 +35,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import officeserver.OfficeServer;
-import util.DeviceFeatures;
-import util.ProcessInfo;
+import util.DeviceProperties;
+import util.ProcessUtils;
 
 /** Server replies and the web client's retries, the device record, platform helpers. */
 public class PlatformTest extends AppTest {
@@ -173,21 +173,21 @@ public class PlatformTest extends AppTest {
         for (boolean[] c : cases) {
             pm.setSystemFeature("android.hardware.type.watch", c[0]);
             pm.setSystemFeature("cn.google", c[1]);
-            DeviceFeatures.watchCache = null;
-            DeviceFeatures.googleCache = null;
-            assertEquals(c[0], DeviceFeatures.isWatch(app));
-            assertEquals(c[1], DeviceFeatures.isLimitedGoogleDevice(app));
+            DeviceProperties.watchCache = null;
+            DeviceProperties.googleCache = null;
+            assertEquals(c[0], DeviceProperties.isWearable(app));
+            assertEquals(c[1], DeviceProperties.isWearableWithoutPlayStore(app));
         }
     }
 
     @Test
     public void processNameIsReadForThisProcess() {
-        ProcessInfo.processName = null;
-        ProcessInfo.cachedPid = Integer.MAX_VALUE; // no such process: no name, read again next time
-        assertNull(ProcessInfo.getProcessName());
-        ProcessInfo.cachedPid = 0;
+        ProcessUtils.processName = null;
+        ProcessUtils.cachedPid = Integer.MAX_VALUE; // no such process: no name, read again next time
+        assertNull(ProcessUtils.getMyProcessName());
+        ProcessUtils.cachedPid = 0;
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
-        String name = ProcessInfo.getProcessName();
+        String name = ProcessUtils.getMyProcessName();
         assertTrue(name, name.split("\0")[0].endsWith("java")); // this JVM's command line
     }
 }

@@ -9,11 +9,11 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 
-public final class ProcessInfo {
+public final class ProcessUtils {
   public static String processName;
   public static int cachedPid = 0;
 
-  public static String getProcessName() {
+  public static String getMyProcessName() {
     if (processName == null) {
       // Zero means the pid has not been read yet.
       int pid = cachedPid != 0 ? cachedPid : (cachedPid = android.os.Process.myPid());

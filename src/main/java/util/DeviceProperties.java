@@ -5,38 +5,40 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public final class DeviceFeatures {
+import com.google.android.gms.common.util.PlatformVersion;
+
+public final class DeviceProperties {
   public static Boolean watchCache;
   public static Boolean featureFlagCache;
   public static Boolean platformFlagCache;
   public static Boolean googleCache;
 
-  @TargetApi(20)
-  public static boolean isWatch(Context context) {
+  @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
+  public static boolean isWearable(Context context) {
     PackageManager packageManager = context.getPackageManager();
     // Filled on the first call and then reused for the life of the process.
     if (watchCache == null) {
       watchCache =
-          Build.VERSION.SDK_INT >= 20
+          Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH
               && packageManager.hasSystemFeature("android.hardware.type.watch");
     }
 
     return watchCache;
   }
 
-  @TargetApi(26)
-  public static boolean isLimitedGoogleDevice(Context context) {
+  @TargetApi(Build.VERSION_CODES.O)
+  public static boolean isWearableWithoutPlayStore(Context context) {
     // Below API 24, a watch is always reported as limited without querying features.
-    if (!isWatch(context) || Build.VERSION.SDK_INT >= 24) {
+    if (!isWearable(context) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       if (googleCache == null) {
         googleCache =
-            VersionChecks.supportsGoogleFeatureQuery()
+            PlatformVersion.isAtLeastO()
                 && context.getPackageManager().hasSystemFeature("cn.google");
       }
 
       // Only the feature check is cached; the API 30 condition is checked on every call.
       return googleCache
-          && (!VersionChecks.blocksBelowApi30() || Build.VERSION.SDK_INT >= 30);
+          && (!PlatformVersion.isAtLeastQ() || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R);
     } else {
       return true;
     }
