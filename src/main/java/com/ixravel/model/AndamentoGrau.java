@@ -9,8 +9,8 @@ public enum AndamentoGrau {
 	PRIMEIRO_GRAU(1), SEGUNDO_GRAU(2);
 	private final int id;
 	
-	private AndamentoGrau(int d) {
-		this.id = d;		
+	private AndamentoGrau(int id) {
+		this.id = id;		
 	}
 	
 	public int getValue() {return id;}

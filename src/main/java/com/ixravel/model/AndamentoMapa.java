@@ -9,8 +9,8 @@ public enum AndamentoMapa {
 	ARQUIVADO(1), ENCAMINHADO_SEGUNDO_GRAU(2), RETORNO_PRIMEIRO_GRAU(3);
 	private final int id;
 	
-	private AndamentoMapa(int d) {
-		this.id = d;		
+	private AndamentoMapa(int id) {
+		this.id = id;		
 	}
 	
 	public int getValue() {return id;}

@@ -141,7 +141,6 @@ public class NumeroProcesso {
 	 */
 	public static boolean validateFileNumeroProcesso(String path) throws FileNotFoundException
 	{
-		boolean debug = Utils.debug;
         Scanner fileScanner = new Scanner (new File(path));
 
         ArrayList<String> numProcList = new ArrayList<>();
@@ -189,13 +188,7 @@ public class NumeroProcesso {
 	 * correct.
 	 */
 	public String getFullNumeroTest() {
-		String orig = getFirst7NumeroProcesso();
-		String orig2 = getDigitoVerificador();
-		String orig3 = getYear();
-		String orig4 = getJustica();
-		String orig5 = getTribunal();
-		String orig6 = getVara();
-		return orig + "-" + orig2 + "." + orig3 + "." + orig4 + "." + orig5 + "." + orig6;
+		return getFirst7NumeroProcesso() + "-" + getDigitoVerificador() + "." + getYear() + "." + getJustica() + "." + getTribunal() + "." + getVara();
 	}
 
 	public String getJustica() {

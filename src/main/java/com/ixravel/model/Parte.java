@@ -170,7 +170,6 @@ public class Parte {
     public Parte(String name, int codTipoParte, List<String> listNameAdvogado)
     {
 		setNome(name);
-		boolean debug = Utils.debug;
 		setListAdvogado(listNameAdvogado);
 		setCodTipoParte(codTipoParte);
     }
@@ -232,7 +231,6 @@ public class Parte {
     	nome = nome.replace(":", "");
     	nome = nome.replace("ADVOGADO", "");
 
-    	boolean debug = Utils.debug;
     	nome = nome.trim();
     	// Each trim exposes the next edge character, so a dash or parenthesis left behind by
     	// removals can be stripped.
@@ -316,8 +314,8 @@ public class Parte {
 		this.cod = cod;
 	}
 
-	public void setCodTipoParte(int id_tipo_parte) {
-		this.codTipoParte = id_tipo_parte;
+	public void setCodTipoParte(int codTipoParte) {
+		this.codTipoParte = codTipoParte;
 	}
 
 	/**
@@ -334,9 +332,6 @@ public class Parte {
 			if(Utils.isEmpty(listAdvogado.get(i))){
 				listAdvogado.remove(i);
 				i--;
-			} else {
-				boolean debug = Utils.debug;
-				String name = listAdvogado.get(i);
 			}
 		}
 	}
@@ -347,9 +342,9 @@ public class Parte {
 		nome = higienizarNome(name);
 	}
 
-	public void setTipoParte(String advNomEnvolt)
+	public void setTipoParte(String tipoParte)
 	{
-		tipoParte = advNomEnvolt;
+		this.tipoParte = tipoParte;
 	}
 
 	/**

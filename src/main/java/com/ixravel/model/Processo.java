@@ -67,8 +67,8 @@ public class Processo {
         boolean result = false;
 
         if(getListAndamentoPrimeiroGrau().size() > 0){
-            for (Andamento andamentoAppget : getListAndamentoPrimeiroGrau()) {
-                if (andamentoAppget.isArquivado()) {
+            for (Andamento andamento : getListAndamentoPrimeiroGrau()) {
+                if (andamento.isArquivado()) {
                     result = true;
                     break;
                 }
@@ -80,8 +80,8 @@ public class Processo {
         }
 
         if(getListAndamentoSegundoGrau().size() > 0) {
-            for (Andamento andamentoAppget : getListAndamentoSegundoGrau()) {
-                if (andamentoAppget.isArquivado()) {
+            for (Andamento andamento : getListAndamentoSegundoGrau()) {
+                if (andamento.isArquivado()) {
                     result = true;
                     break;
                 }
@@ -97,8 +97,8 @@ public class Processo {
     public boolean containsEncaminhadoSegundoGrau(){
 
         boolean result = false;
-        for (Andamento andamentoAppget : getListAndamentoPrimeiroGrau()) {
-            if(andamentoAppget.isEncaminhadoSegundoGrau()) {
+        for (Andamento andamento : getListAndamentoPrimeiroGrau()) {
+            if(andamento.isEncaminhadoSegundoGrau()) {
                 result = true;
                 Utils.print("FOUND EncaminhadoSegundoGrau");
                 break;
@@ -114,8 +114,8 @@ public class Processo {
     public boolean containsRetornoPrimeiroGrau(){
 
         boolean result = false;
-        for (Andamento andamentoAppget : getListAndamentoSegundoGrau()) {
-            if(andamentoAppget.isRetornoPrimeiroGrau()) {
+        for (Andamento andamento : getListAndamentoSegundoGrau()) {
+            if(andamento.isRetornoPrimeiroGrau()) {
                 result = true;
                 Utils.print("FOUND RetornoPrimeiroGrau");
                 break;
@@ -134,7 +134,6 @@ public class Processo {
     public String generateParteChecksum(){
         String partesMd5 = null;
         String listParteJson = JsonUtil.toJson(getListParte());
-        boolean debugEnabled = Utils.debug;
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             String[] strsToMd5 = new String[]{ listParteJson };

@@ -16,14 +16,13 @@ public enum TipoParte {
 	 * match wins.
 	 */
 	public static String getEnumByValue(int value) {
-		String parteId = null;
+		String enumName = null;
 
-		TipoParte[] her = values();
-		for(TipoParte s : her){
+		for(TipoParte s : values()){
 			if(value == s.getValue()){
-				parteId = s.name();
+				enumName = s.name();
 			}
 		}
-		return parteId;
+		return enumName;
 	}
 }
