@@ -133,12 +133,12 @@ public class PushTest extends AppTest {
         service.onNewToken("token-A");
         assertEquals(Arrays.asList("/newtoken"), server.hits);
         assertEquals("token-A", server.devices.get(UID).token);
-        assertEquals("token-A", MyFirebaseMessagingService.getToken_2(app));
+        assertEquals("token-A", MyFirebaseMessagingService.getFcmToken(app));
 
         service.onNewToken("token-B");
         assertEquals(Arrays.asList("/newtoken", "/updatetoken"), server.hits);
         assertEquals("token-B", server.devices.get(UID).token);
-        assertEquals("token-B", MyFirebaseMessagingService.getToken_2(app));
+        assertEquals("token-B", MyFirebaseMessagingService.getFcmToken(app));
 
         service.onNewToken("token-B");
         assertEquals(Arrays.asList("/newtoken", "/updatetoken", "/newtoken"), server.hits);

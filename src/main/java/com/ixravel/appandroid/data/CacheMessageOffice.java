@@ -74,7 +74,7 @@ public class CacheMessageOffice {
         ArrayList<MessageOffice> messageOfficesCache = null;
         if (! UtilAndroid.empty(ret)) {
             Gson gson = new Gson();
-            messageOfficesCache = (ArrayList<MessageOffice>) gson.fromJson(ret, JsonUtil.MESSAGE_OFFICE_LIST_TYPE);
+            messageOfficesCache = gson.fromJson(ret, JsonUtil.MESSAGE_OFFICE_LIST_TYPE);
         }
         if (messageOfficesCache == null)
             messageOfficesCache = new ArrayList<>();

@@ -73,7 +73,7 @@ public class CacheOffice {
         OfficeInfo officeInfoCache = null;
         if (! UtilAndroid.empty(ret)) {
             Gson gson = new Gson();
-            officeInfoCache = (OfficeInfo) gson.fromJson(ret, JsonUtil.OFFICE_INFO_TYPE);
+            officeInfoCache = gson.fromJson(ret, JsonUtil.OFFICE_INFO_TYPE);
         }
         if (officeInfoCache == null) {
             UtilAndroid.logDebug(TAG, CACHE_OFFICEINFO + " read content (readCache) - OfficeInfo NULL");

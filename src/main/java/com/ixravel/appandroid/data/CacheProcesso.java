@@ -76,7 +76,7 @@ public class CacheProcesso {
         ArrayList<Processo> procListCache = null;
         if (! UtilAndroid.empty(ret)) {
             Gson gson = new Gson();
-            procListCache = (ArrayList<Processo>) gson.fromJson(ret, JsonUtil.PROCESSO_LIST_TYPE);
+            procListCache = gson.fromJson(ret, JsonUtil.PROCESSO_LIST_TYPE);
         }
         if (procListCache == null)
             procListCache = new ArrayList<>();
@@ -149,7 +149,7 @@ public class CacheProcesso {
         ArrayList<PrefProc> procListCache = null;
         if (! UtilAndroid.empty(ret)) {
             Gson gson = new Gson();
-            procListCache = (ArrayList<PrefProc>) gson.fromJson(ret, JsonUtil.PREF_PROC_LIST_TYPE);
+            procListCache = gson.fromJson(ret, JsonUtil.PREF_PROC_LIST_TYPE);
         }
         if (procListCache == null)
             procListCache = new ArrayList<>();
@@ -226,7 +226,7 @@ public class CacheProcesso {
             // The whole PrefProc list is rewritten on every view.
             CacheProcesso.savePrefProcList(ctx, prefProcList);
         } catch (Exception ex) {
-            Log.w("CacheProcesso", "ERROR (WARNING) NON-CRITICAL CacheProcesso.getAndIncrementViewsProcesso");
+            Log.w(TAG, "ERROR (WARNING) NON-CRITICAL CacheProcesso.getAndIncrementViewsProcesso");
             ex.printStackTrace();
         }
 
@@ -253,7 +253,7 @@ public class CacheProcesso {
             }
             CacheProcesso.savePrefProcList(ctx, prefProcList);
         } catch (Exception ex) {
-            Log.w("CacheProcesso", "ERROR (WARNING) NON-CRITICAL CacheProcesso.resetViewsProcesso");
+            Log.w(TAG, "ERROR (WARNING) NON-CRITICAL CacheProcesso.resetViewsProcesso");
             ex.printStackTrace();
         }
     }

@@ -88,7 +88,7 @@ public class DataManagerMsgOffice {
 
         if (rc.success) {
             Gson gson = new Gson();
-            ParcelMessageOfficeList parcelMessageOfficeList = (ParcelMessageOfficeList) gson.fromJson(response,
+            ParcelMessageOfficeList parcelMessageOfficeList = gson.fromJson(response,
                     JsonUtil.PARCEL_MESSAGE_OFFICE_LIST_TYPE);
             if (parcelMessageOfficeList == null) {
                 UtilAndroid.informUnexpectedStateToDev(null, "ERROR: parcelMessageOfficeList null");

@@ -66,7 +66,7 @@ public class DataManagerOffice {
 
         if (rc.success) {
             Gson gson = new Gson();
-            OfficeInfo fromServer = (OfficeInfo) gson.fromJson(response, JsonUtil.OFFICE_INFO_TYPE);
+            OfficeInfo fromServer = gson.fromJson(response, JsonUtil.OFFICE_INFO_TYPE);
             if (fromServer == null) {
                 UtilAndroid.informUnexpectedStateToDev(null, "ERROR: officeInfo null");
                 Log.e(TAG, "ERROR: officeInfo null");

@@ -126,13 +126,13 @@ public class DataManagerProcesso {
 		parcelRequestProcList.device = DeviceUtil.getDevice(context);
 		parcelRequestProcList.listProcessoCod = listProcessoCod;
 		
-		String nil = JsonUtil.toJson(parcelRequestProcList);
+		String bodyPost = JsonUtil.toJson(parcelRequestProcList);
 		
-		String resp = webClient.post("/update", nil);
+		String resp = webClient.post("/update", bodyPost);
 		
 		ResponseChecker checker = ResponseChecker.check(resp, true);
 		if (checker.success) {
-			ParcelProcList parcelProcList = (ParcelProcList) new Gson().fromJson(resp, JsonUtil.TYPE_PARCEL_PROC_LIST);
+			ParcelProcList parcelProcList = new Gson().fromJson(resp, JsonUtil.TYPE_PARCEL_PROC_LIST);
 			
 			// A successful check with an unparsed body still returns a success checker, with procs
 			// unchanged.
@@ -195,9 +195,9 @@ public class DataManagerProcesso {
 		parcelCod.device = DeviceUtil.getDevice(context);
 		parcelCod.cod = cod;
 		
-		String nil = JsonUtil.toJson(parcelCod);
+		String bodyPost = JsonUtil.toJson(parcelCod);
 		
-		String resp = webClient.post("/updateone", nil);
+		String resp = webClient.post("/updateone", bodyPost);
 		
 		return ResponseChecker.check(resp, true);
 	}

@@ -17,10 +17,10 @@ public class DataManagerToken {
 	 * pass true.
 	 */
 	public static ResponseChecker newToken(Context context) {
-		String nil = JsonUtil.toJson(DeviceUtil.getDevice(context));
+		String json = JsonUtil.toJson(DeviceUtil.getDevice(context));
 		
 		WebClientAndroid webClient = new WebClientAndroid();
-		String resp = webClient.post("/newtoken", nil);
+		String resp = webClient.post("/newtoken", json);
 		
 		return ResponseChecker.check(resp, false);
 	}
@@ -33,9 +33,9 @@ public class DataManagerToken {
 		parcelTokenUpdateDeviceCloud.device = DeviceUtil.getDevice(context);
 		parcelTokenUpdateDeviceCloud.oldToken = oldToken;
 		
-		String nil = JsonUtil.toJson(parcelTokenUpdateDeviceCloud);
+		String json = JsonUtil.toJson(parcelTokenUpdateDeviceCloud);
 		
-		String resp = new WebClientAndroid().post("/updatetoken", nil);
+		String resp = new WebClientAndroid().post("/updatetoken", json);
 		
 		return ResponseChecker.check(resp, false);
 	}

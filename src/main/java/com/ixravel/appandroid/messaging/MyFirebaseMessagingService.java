@@ -228,7 +228,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * This returns the stored token as it is now. If that is empty, a fetch starts in the
      * background and only a later call sees the stored result. Fetch errors are swallowed.
      */
-    public static String getToken_2(Context context) {
+    public static String getFcmToken(Context context) {
         String token = PreferenceManager.getDefaultSharedPreferences(context).getString(REGISTERED_TOKEN, null);
 
         if (UtilAndroid.empty(token)) {

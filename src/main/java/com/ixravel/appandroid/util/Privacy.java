@@ -42,7 +42,7 @@ public class Privacy {
 		
 		AlertDialog.Builder diag;
 		// The Material dialog theme exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			diag = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
 		} else {
 			diag = new AlertDialog.Builder(context);
