@@ -223,7 +223,7 @@ public class ActivityCadastro extends ActivityBaseNav {
                     String text = "Desejo%20contato";
                     waIntent.setData(Uri.parse("whatsapp://send?phone=" + numberphone + "&text=" + text));
                     startActivity(waIntent);
-                } catch (ActivityNotFoundException e2) {
+                } catch (ActivityNotFoundException e) {
                     UtilAndroid.msgToast(ActivityCadastro.this, getString(R.string.app_nao_encontrada));
                 }
             }
@@ -343,22 +343,22 @@ public class ActivityCadastro extends ActivityBaseNav {
         }
 
         @Override
-        public void onPostExecute(ResponseChecker justFlow) {
+        public void onPostExecute(ResponseChecker result) {
             // The dialog is closed before either outcome is shown.
             UtilAndroid.dismissDialog(context, dialog);
-            if (justFlow.success){
+            if (result.success){
                 goToMainScreen();
             } else {
                 String omsg;
                 // These server codes get their own messages. Any other failure uses the response's
                 // generic user message.
-                if (justFlow.webResponse.equals("INVALID"))
+                if (result.webResponse.equals("INVALID"))
                     omsg = getString(R.string.processo_invalido_retorno_server);
-                else if (justFlow.webResponse.equals("TRIBUNAL_INVALID"))
+                else if (result.webResponse.equals("TRIBUNAL_INVALID"))
                     omsg = getString(R.string.tribunal_nao_suportado_server);
                 else
-                    omsg = justFlow.getUserMessage(context);
-                UtilAndroid.msgWarningUsuario(context, omsg, justFlow);
+                    omsg = result.getUserMessage(context);
+                UtilAndroid.msgWarningUsuario(context, omsg, result);
             }
         }
     }

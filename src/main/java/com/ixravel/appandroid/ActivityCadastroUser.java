@@ -154,12 +154,9 @@ public class ActivityCadastroUser extends ActivityBaseNav {
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_POSITIVE:
-                        String sNome = nome;
-                        String sEmail = email;
-                        String sWhatsapp = whatsapp;
                         // Runs on the thread pool, so it does not wait behind other tasks on the
                         // default serial executor.
-                        new SendUserdataTask(ActivityCadastroUser.this, sNome, sEmail, sWhatsapp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        new SendUserdataTask(ActivityCadastroUser.this, nome, email, whatsapp).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         break;
                     case DialogInterface.BUTTON_NEGATIVE:
                         break;

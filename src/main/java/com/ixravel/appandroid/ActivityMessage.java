@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import com.ixravel.appandroid.customviews.CustomRoundButton;
 import com.ixravel.appandroid.data.DataManagerOffice;
 import com.ixravel.appandroid.util.ActivityBase;
+import com.ixravel.appandroid.util.ResponseChecker;
 import com.ixravel.model.app.OfficeInfo;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -43,7 +44,7 @@ public class ActivityMessage extends ActivityBase{
         // Only this exact infotext ends the whole process. finish() runs first so this screen
         // closes before System.exit. Any other value, including the empty default, just closes
         // this screen.
-        if(infotext != null && infotext.equals("Server denied connection (DISABLED) (44B)")){
+        if(infotext != null && infotext.equals(ResponseChecker.INFOTEXT_DISABLED)){
             finish();
             System.exit(0);
         }else{

@@ -233,7 +233,7 @@ public class ActivityProcesso extends ActivityBase {
                     if((proc.getListAndamentoPrimeiroGrau().size() == 0) && (proc.getListAndamentoSegundoGrau().size() == 0)) {
                         ResponseChecker responseCheckerLoadProcUnico = DataManagerProcesso.loadProcessoUnico(this.context, proc.getCod());
                         if (responseCheckerLoadProcUnico.success) {
-                            Processo processoUnicoRecebido = (Processo) (new Gson()).fromJson(responseCheckerLoadProcUnico.webResponse, JsonUtil.PROCESSO_TYPE);
+                            Processo processoUnicoRecebido = new Gson().fromJson(responseCheckerLoadProcUnico.webResponse, JsonUtil.PROCESSO_TYPE);
                             if (processoUnicoRecebido == null) {
                                 UtilAndroid.informUnexpectedStateToDev(null, "ERROR: loadProcessoUnico processoUnicoRecebido null");
                                 Log.e(TAG, "ERROR: loadProcessoUnico processoUnicoRecebido null");

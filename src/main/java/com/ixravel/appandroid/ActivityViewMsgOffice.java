@@ -63,9 +63,9 @@ public class ActivityViewMsgOffice extends ActivityBase implements Html.ImageGet
 	 */
 	private Spannable linkifyHtml(String html, int linkifyMask) {
 		Spanned text;
-		if (android.os.Build.VERSION.SDK_INT >= 24) {
-			// Flag 0 is the legacy mode, which matches the one-argument call used below API 24.
-			text = Html.fromHtml(html, 0, this, null);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+			// The legacy mode matches the one-argument call used below API 24.
+			text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, this, null);
 		} else {
 			text = Html.fromHtml(html, this, null);
 		}
@@ -238,8 +238,7 @@ public class ActivityViewMsgOffice extends ActivityBase implements Html.ImageGet
 
 			Log.i(TAG, "doInBackground " + source);
 			try (InputStream is = new URL(source).openStream()) {
-				Bitmap dd = BitmapFactory.decodeStream(is);
-				return dd;
+				return BitmapFactory.decodeStream(is);
 			} catch (FileNotFoundException fnf) {
 				fnf.printStackTrace();
 			} catch (MalformedURLException mule) {

@@ -38,10 +38,10 @@ public class MyApplication extends MultiDexApplication {
         try {
             // The base context must be attached first, because the getString calls below need it.
             super.attachBaseContext( base );
-            final CoreConfigurationBuilder extra = new CoreConfigurationBuilder();
-            extra.withBuildConfigClass( BuildConfig.class );
+            final CoreConfigurationBuilder coreBuilder = new CoreConfigurationBuilder();
+            coreBuilder.withBuildConfigClass( BuildConfig.class );
             // Reports are formatted as JSON.
-            extra.withReportFormat( StringFormat.JSON );
+            coreBuilder.withReportFormat( StringFormat.JSON );
 
             DialogConfiguration dialog = new DialogConfigurationBuilder()
                     .withText( getString( R.string.text_problema ) )
@@ -58,10 +58,10 @@ public class MyApplication extends MultiDexApplication {
                     .build();
 
             // Both configurations are stored on the core builder before ACRA builds it below.
-            extra.withPluginConfigurations( dialog, mailSender );
+            coreBuilder.withPluginConfigurations( dialog, mailSender );
 
             // The following line triggers the initialization of ACRA
-            ACRA.init( this, extra, true );
+            ACRA.init( this, coreBuilder, true );
 
             System.out.println("application initialized ACRA");
         } catch ( Throwable thrown ) {
@@ -86,11 +86,11 @@ public class MyApplication extends MultiDexApplication {
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
         optionsBuilder.cacheInMemory(true);
         optionsBuilder.cacheOnDisk(true);
-        DisplayImageOptions config = optionsBuilder.build();
+        DisplayImageOptions displayOptions = optionsBuilder.build();
 
-        ImageLoaderConfiguration.Builder ima = new ImageLoaderConfiguration.Builder(getApplicationContext());
-        ima.defaultDisplayImageOptions(config);
-        ImageLoaderConfiguration imageLoadConfiguration = ima.build();
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        configBuilder.defaultDisplayImageOptions(displayOptions);
+        ImageLoaderConfiguration imageLoadConfiguration = configBuilder.build();
 
         ImageLoader.getInstance().init(imageLoadConfiguration);
     }
